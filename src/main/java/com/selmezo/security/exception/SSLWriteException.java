@@ -1,0 +1,9 @@
+package com.selmezo.security.exception;
+
+public class SSLWriteException extends SecurityBaseException
+{
+    public SSLWriteException(String msg)
+    {
+        super(msg);
+    }
+}

@@ -1,0 +1,9 @@
+package com.selmezo.security.exception;
+
+public class SymmetricDecryptionException extends SecurityBaseException
+{
+    public SymmetricDecryptionException(String msg)
+    {
+        super(msg);
+    }
+}
