@@ -3,7 +3,6 @@ package com.selmezo.security.mime;
 import com.selmezo.security.exception.MimeContentException;
 import com.selmezo.security.exception.MimeHeaderException;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,29 +162,13 @@ public class MimeParser
 	/**
 	 * Read the content of the stream.
 	 *
-	 * Only the bytes available at once are read; if more data follows,
-	 * the content is rejected.
+	 * Reads to the end of the stream; available() only estimates the decoded length.
 	 */
-
 	public byte[] read(InputStream is)
 		throws IOException, MimeContentException
 	{
-		BufferedInputStream bis = new BufferedInputStream(is);
-
-		// The buffer is sized from available() at this moment. Content longer than that is
-		// rejected below rather than truncated.
-		byte[] content = new byte[bis.available()];
-		bis.read(content, 0, bis.available());
-
-		// Any byte left after the first read means the stream held more than available() reported.
-		if (bis.read(new byte[1], 0, 1) != -1)
-		{
-			throw new MimeContentException("error reading MIME message content");
-		}
-
-		return content;
+		return is.readAllBytes();
 	}
-
 
 	/**
 	 * Set a header to be used when encoding.
