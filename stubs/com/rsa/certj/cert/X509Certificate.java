@@ -4,9 +4,10 @@
  */
 package com.rsa.certj.cert;
 
+import com.rsa.jsafe.JSAFE_PublicKey;
+
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
-import java.util.Arrays;
 
 public class X509Certificate extends Certificate
 {
@@ -46,6 +47,33 @@ public class X509Certificate extends Certificate
     public X500Name getSubjectName()
     {
         return new X500Name(org.bouncycastle.asn1.x500.X500Name.getInstance(cert.getSubjectX500Principal().getEncoded()));
+    }
+
+    public JSAFE_PublicKey getSubjectPublicKey(String device) throws CertificateException
+    {
+        return new JSAFE_PublicKey(cert.getPublicKey());
+    }
+
+    public int getDERLen(int special) throws CertificateException
+    {
+        return getEncoded().length;
+    }
+
+    /** Writes the DER encoding at offset and returns its length. */
+    public int getDEREncoding(byte[] out, int offset, int special) throws CertificateException
+    {
+        byte[] der = getEncoded();
+        System.arraycopy(der, 0, out, offset, der.length);
+        return der.length;
+    }
+
+    private byte[] getEncoded() throws CertificateException
+    {
+        try {
+            return cert.getEncoded();
+        } catch (java.security.cert.CertificateEncodingException e) {
+            throw new CertificateException(e.getMessage());
+        }
     }
 
     /** The serial number's bytes, big-endian two's complement. */
