@@ -4,7 +4,12 @@
  */
 package com.rsa.certj;
 
+import com.rsa.certj.cert.Certificate;
+import com.rsa.certj.cert.X509Certificate;
 import com.rsa.certj.provider.db.MemoryDB;
+import com.rsa.certj.provider.path.X509V1CertPath;
+import com.rsa.certj.spi.path.CertPathCtx;
+import com.rsa.certj.spi.path.CertPathException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,5 +43,25 @@ public class CertJ
         if (dbs.isEmpty())
             throw new ProviderManagementException("no database provider");
         return new DatabaseService(dbs);
+    }
+
+    /** The device the Crypto-J objects of this context are made on. */
+    public String getDevice()
+    {
+        return "Java";
+    }
+
+    /**
+     * Checks the certificate's path to a trusted certificate of pathCtx through the certificate
+     * path provider.
+     */
+    public boolean verifyCertPath(CertPathCtx pathCtx, Certificate cert) throws NoServiceException, CertPathException, InvalidParameterException
+    {
+        if (pathCtx == null || !(cert instanceof X509Certificate))
+            throw new InvalidParameterException("a path context and an X.509 certificate are needed");
+        for (Provider p : providers)
+            if (p instanceof X509V1CertPath)
+                return ((X509V1CertPath) p).verifyCertPath(pathCtx, (X509Certificate) cert);
+        throw new NoServiceException("no certificate path provider");
     }
 }

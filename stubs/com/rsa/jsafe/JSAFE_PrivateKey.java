@@ -14,7 +14,7 @@ import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 
 public class JSAFE_PrivateKey
 {
-    private final PrivateKey key;
+    private PrivateKey key;
 
     public JSAFE_PrivateKey(PrivateKey key)
     {
@@ -37,5 +37,11 @@ public class JSAFE_PrivateKey
     public PrivateKey getJavaKey()
     {
         return key;
+    }
+
+    /** Drops the key; the object holds none afterwards. */
+    public void clearSensitiveData()
+    {
+        key = null;
     }
 }

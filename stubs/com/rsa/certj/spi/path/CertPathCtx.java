@@ -30,4 +30,15 @@ public class CertPathCtx
     {
         return database;
     }
+
+    public Certificate[] getTrustedCerts()
+    {
+        return trustedCerts;
+    }
+
+    /** The time the path is checked at; null means now. */
+    public Date getValidationTime()
+    {
+        return validationTime;
+    }
 }

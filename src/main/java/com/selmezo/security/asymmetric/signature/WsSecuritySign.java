@@ -129,7 +129,7 @@ public class WsSecuritySign
 		final Element signedInfoElement = doc.createElementNS(	WsSecuritySign.XML_SIG_URI,
 																"SignedInfo");
 
-		signedInfoElement.setAttribute(	"xmlns",
+		signedInfoElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns",
 										WsSecuritySign.XML_SIG_URI);
 
 		final Element signatureValueElement = doc.createElementNS(	WsSecuritySign.XML_SIG_URI,
@@ -207,7 +207,7 @@ public class WsSecuritySign
 		// Only the first Envelope is used. It gets the wsse prefix declaration so the Security
 		// header elements below can use it.
 		envelopeElement = (Element)nodeList.item(0);
-		envelopeElement.setAttribute(	"xmlns:" + WsSecuritySign.WS_SECURITY_NS_PREFIX,
+		envelopeElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + WsSecuritySign.WS_SECURITY_NS_PREFIX,
 										WsSecuritySign.WS_SECURITY_NS_URI);
 
 		final NodeList nodeList1 = inDoc.getElementsByTagNameNS(WsSecuritySign.WS_SOAP_NS_URI,

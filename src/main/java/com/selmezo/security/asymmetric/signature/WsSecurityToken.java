@@ -16,7 +16,7 @@ import javax.xml.transform.dom.DOMSource;
 
 import net.sf.saxon.xpath.StandaloneContext;
 import net.sf.saxon.xpath.XPathEvaluator;
-import net.sf.saxon.xpath.XPathException;
+import net.sf.saxon.trans.XPathException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

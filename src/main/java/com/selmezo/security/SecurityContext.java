@@ -1,0 +1,8 @@
+package com.selmezo.security;
+
+/**
+ * Base of the security contexts.
+ */
+public abstract class SecurityContext
+{
+}
