@@ -1,7 +1,8 @@
 /*
  * Replacement for the Cert-J toolkit class of this name: PKCS#7 signed data over a Data
  * content. Signing takes each signer's certificate and private key from the database service;
- * reading verifies each signature with the signer's certificate from the database service.
+ * reading verifies each signature with the signer's certificate from the database service and
+ * keeps the certificates the data carries (a certificates-only one has no content).
  */
 package com.rsa.certj.pkcs7;
 
@@ -14,6 +15,7 @@ import com.rsa.jsafe.JSAFE_PrivateKey;
 import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
@@ -27,6 +29,7 @@ public class SignedData extends ContentInfo
 {
     private ContentInfo content;
     private final Vector signerInfos = new Vector();
+    private final Vector certificates = new Vector();
 
     SignedData(CertPathCtx pathCtx)
     {
@@ -58,6 +61,17 @@ public class SignedData extends ContentInfo
         return signerInfos;
     }
 
+    /** The certificates the read signed data carries. */
+    public Vector getCertificates() throws PKCS7Exception
+    {
+        return certificates;
+    }
+
+    /** A read signed data holds no key or secret: nothing to clear. */
+    public void clearSensitiveData()
+    {
+    }
+
     protected byte[] encode() throws PKCS7Exception
     {
         DatabaseService db = pathCtx.getDatabase();
@@ -86,8 +100,11 @@ public class SignedData extends ContentInfo
         DatabaseService db = pathCtx.getDatabase();
         try {
             CMSSignedData sd = new CMSSignedData(der);
-            content = new Data((byte[]) sd.getSignedContent().getContent());
+            content = sd.getSignedContent() == null ? null : new Data((byte[]) sd.getSignedContent().getContent());
             signerInfos.clear();
+            certificates.clear();
+            for (Object holder : sd.getCertificates().getMatches(null))
+                certificates.add(new X509Certificate(((X509CertificateHolder) holder).getEncoded(), 0, 0));
             for (SignerInformation info : sd.getSignerInfos().getSigners()) {
                 SignerInfo si = new SignerInfo();
                 byte[] serial = info.getSID().getSerialNumber().toByteArray();

@@ -374,7 +374,7 @@ public class HttpsURLConnection
 	 * Send a request to the SSL connection.
 	 * <p>
 	 * Sends the following over the SSL connection: REQUEST_METHOD PATH HTTP/1.0\r\n
-	 * followed by the terminator \n\r\n\r.
+	 * followed by the blank line \r\n that ends the headers.
 	 */
 
 	public void sendRequest() throws IOException
@@ -388,7 +388,7 @@ public class HttpsURLConnection
 		}
 
 		String request = getRequestMethod() + " " + path + " HTTP/1.0\r\n";
-		String end = request + "\n" + "\r\n" + "\r";
+		String end = request + "\r\n";
 
 		// The bytes use the platform default charset.
 		out.write(end.getBytes());

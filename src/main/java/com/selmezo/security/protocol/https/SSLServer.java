@@ -877,8 +877,8 @@ public class SSLServer {
 		    
 		    int offset = 0;
 		    
-		    if(this.inputStream.read(response) > 0 ) {
-		    	endPointResponse = new String(response);
+		    if((offset = this.inputStream.read(response)) > 0 ) {
+		    	endPointResponse = new String(response, 0, offset);
 		    } else {
 		    	endPointResponse = new String("");
 		    }

@@ -1,0 +1,10 @@
+/*
+ * Replacement for the SSL-J cipher suite of this name (see com.rsa.ssl.CipherSuite).
+ */
+package com.rsa.ssl.ciphers;
+
+import com.rsa.ssl.CipherSuite;
+
+public class DH_RSA_With_DES_CBC_SHA extends CipherSuite
+{
+}
