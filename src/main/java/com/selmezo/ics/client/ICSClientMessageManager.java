@@ -208,9 +208,10 @@ class ICSClientMessageManager {
       if (avail == 0) avail = 1;
       byte[] buff = new byte[avail];
 
-      if (instream.read(buff, 0, avail) != -1)
+      int n = instream.read(buff, 0, avail);
+      if (n != -1)
       {
-        baos.write(buff);
+        baos.write(buff, 0, n);
       }
       else more = false;
     }

@@ -147,7 +147,7 @@ public class ICSRequest extends ICSMessage implements Cloneable {
 	}
 
 	public void removeOffer(int i) {
-		if (offers.size() > (i + 1)) {
+		if (offers.size() > i) {
 			offers.removeElementAt(i);
 		}
 	}
@@ -172,7 +172,7 @@ public class ICSRequest extends ICSMessage implements Cloneable {
 	}
 
 	public void setOffer(ICSOffer o, int i) {
-		if (offers.size() > (i + 1)) {
+		if (offers.size() > i) {
 			offers.setElementAt(o, i);
 		}
 	}

@@ -1151,12 +1151,12 @@ public class ICSClientReply extends ICSReply {
     }
 
     /**
-     * Sets the bill_payment_trans_id field.
+     * Sets the payment_trans_id field.
      * @param payment_trans_id
      */
     public void setPaymentTransID(String payment_trans_id)
     {
-        setField("bill_payment_trans_id", payment_trans_id);
+        setField("payment_trans_id", payment_trans_id);
     }
     
     /**

@@ -1296,7 +1296,7 @@ public class ICSClientRequest
 
     public void setMerchantCertFile(String string)
     {
-        setField("merchant_cert_key_file", string);
+        setField("merchant_cert_file", string);
     }
 
     public void setMerchantID(String string)
