@@ -1,9 +1,12 @@
 /*
  * STAND-IN: a plain stand-in for the application server that holds the merchant configuration
  * bean, which can't be had here. It answers the JNP naming client on one port and serves the
- * ConfigManager home at ejb/config/1.4/ConfigManager, keeping its rows in memory.
+ * ConfigManager home at ejb/config/1.4/ConfigManager, keeping its rows in memory, and the
+ * Authenticate home at ejb/security/1.4/Authenticate, which checks a password against the
+ * password rows of its login. The certificate servlet's server and CA identities can be loaded
+ * at start from DER certificate and DER PKCS#8 key files.
  *
- * Start: java standin.config.ConfigServer <port>
+ * Start: java standin.config.ConfigServer <port> [serverCert serverKey caCert caKey]
  */
 package standin.config;
 
@@ -12,17 +15,24 @@ import com.selmezo.ejb.config.PasswordConfig;
 import com.selmezo.ejb.config.SecurityConfig;
 import com.selmezo.ejb.config.interfaces.ConfigManager;
 import com.selmezo.ejb.config.interfaces.ConfigManagerHome;
+import com.selmezo.ejb.security.interfaces.Authenticate;
+import com.selmezo.ejb.security.interfaces.AuthenticateHome;
+import com.selmezo.security.digest.SHA1Digest;
+import com.selmezo.security.identity.Identity;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.rmi.MarshalledObject;
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -54,11 +64,15 @@ public class ConfigServer
 
     public static void main(String[] args) throws Exception
     {
-        if (args.length != 1) {
-            System.out.println("java standin.config.ConfigServer <port>");
+        if (args.length != 1 && args.length != 5) {
+            System.out.println("java standin.config.ConfigServer <port> [serverCert serverKey caCert caKey]");
             System.exit(1);
         }
-        new ConfigServer().start(Integer.parseInt(args[0]));
+        ConfigServer server = new ConfigServer();
+        if (args.length == 5)
+            server.addIdentities(Files.readAllBytes(Paths.get(args[1])), Files.readAllBytes(Paths.get(args[2])),
+                    Files.readAllBytes(Paths.get(args[3])), Files.readAllBytes(Paths.get(args[4])));
+        server.start(Integer.parseInt(args[0]));
         System.out.println("config server listening on port " + args[0]);
     }
 
@@ -68,6 +82,7 @@ public class ConfigServer
     public void start(int port) throws IOException
     {
         bindings.put("ejb/config/1.4/ConfigManager", new ConfigManagerHomeBean());
+        bindings.put("ejb/security/1.4/Authenticate", new AuthenticateHomeBean());
         for (Remote r : bindings.values())
             UnicastRemoteObject.exportObject(r, 0);
         UnicastRemoteObject.exportObject(naming, 0);
@@ -83,6 +98,30 @@ public class ConfigServer
             }
         }, "jnp");
         t.start();
+    }
+
+    /**
+     * Stores active certificate rows for the certificate servlet's server and CA identities (DER
+     * certificates, DER PKCS#8 keys), under the names it looks them up by; the serial numbers
+     * are the certificates' as Identity reads them.
+     */
+    public void addIdentities(byte[] serverCert, byte[] serverKey, byte[] caCert, byte[] caKey)
+    {
+        addIdentity("CyberSource_SJC_US", serverCert, serverKey);
+        addIdentity("CyberSourceCertAuth", caCert, caKey);
+    }
+
+    private void addIdentity(String name, byte[] cert, byte[] key)
+    {
+        Identity id = new Identity(name, cert, key, null);
+        if (id.getSerialNumber() == null)
+            throw new IllegalArgumentException("cannot read the certificate of " + name);
+        SecurityConfig c = new SecurityConfig();
+        c.setSecurityID(id.getSerialNumber());
+        c.setCertificate(cert);
+        c.setPrivateKey(key);
+        c.setExpirationDate(new java.sql.Date(id.getExpirationDate().getTime()));
+        new ConfigManagerBean(null).createSecurityConfig(name, c);
     }
 
     public int getPort()
@@ -258,6 +297,41 @@ public class ConfigServer
                 throw new MerchantConfigException("no certificate '" + serialNumber + "' for '" + merchantID + "'");
             c.setActiveFlag("n");
             System.out.println("certificate row deactivated: merchant='" + merchantID + "', serial='" + serialNumber + "'");
+        }
+    }
+
+    class AuthenticateHomeBean extends Home implements AuthenticateHome
+    {
+        public Authenticate create() throws RemoteException
+        {
+            AuthenticateBean bean = new AuthenticateBean(this);
+            UnicastRemoteObject.exportObject(bean, 0);
+            return bean;
+        }
+    }
+
+    class AuthenticateBean extends Bean implements Authenticate
+    {
+        AuthenticateBean(EJBHome home)
+        {
+            super(home);
+        }
+
+        /** True when the password's SHA-1 hex digest is that of a password row of the login. */
+        public boolean authenticate(String login, String password, String merchantID) throws MerchantConfigException
+        {
+            String digest;
+            try {
+                digest = SHA1Digest.composeSHA1HexDigest(password);
+            } catch (NoSuchAlgorithmException e) {
+                throw new MerchantConfigException(e.getMessage());
+            }
+            synchronized (passwords) {
+                for (PasswordConfig c : passwords.getOrDefault(login, List.of()))
+                    if (digest.equals(c.getSecurityID()))
+                        return true;
+            }
+            return false;
         }
     }
 }

@@ -33,6 +33,17 @@ public class JSAFE_PrivateKey
         }
     }
 
+    /**
+     * The key in the format named: "RSAPrivateKeyBER" is the DER PKCS#8 PrivateKeyInfo that
+     * getInstance reads.
+     */
+    public byte[][] getKeyData(String format) throws JSAFE_UnimplementedException
+    {
+        if (!"RSAPrivateKeyBER".equals(format) || !"RSA".equals(key.getAlgorithm()))
+            throw new JSAFE_UnimplementedException("no key data in format " + format);
+        return new byte[][] {key.getEncoded()};
+    }
+
     /** The JDK key, for the other replacement classes. */
     public PrivateKey getJavaKey()
     {

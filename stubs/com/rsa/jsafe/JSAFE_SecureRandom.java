@@ -26,6 +26,12 @@ public class JSAFE_SecureRandom extends SecureRandom
         return new JSAFE_SecureRandom(algorithm);
     }
 
+    /** Adds the seed to the generator's own, as setSeed does. */
+    public void seed(byte[] seed)
+    {
+        setSeed(seed);
+    }
+
     public String getAlgorithm()
     {
         return algorithm;

@@ -13,6 +13,30 @@ public class X500Name
         this.name = name;
     }
 
+    /** An empty name, to which RDNs are added. */
+    public X500Name()
+    {
+        this(new org.bouncycastle.asn1.x500.X500Name(new org.bouncycastle.asn1.x500.RDN[0]));
+    }
+
+    public void addRDN(RDN rdn)
+    {
+        org.bouncycastle.asn1.x500.RDN[] rdns = name.getRDNs();
+        rdns = java.util.Arrays.copyOf(rdns, rdns.length + 1);
+        rdns[rdns.length - 1] = rdn.getBCRDN();
+        name = new org.bouncycastle.asn1.x500.X500Name(rdns);
+    }
+
+    /** The first attribute of the given type (see AttributeValueAssertion), or null. */
+    public AttributeValueAssertion getAttribute(int type)
+    {
+        for (org.bouncycastle.asn1.x500.RDN rdn : name.getRDNs())
+            for (org.bouncycastle.asn1.x500.AttributeTypeAndValue ava : rdn.getTypesAndValues())
+                if (ava.getType().equals(AttributeValueAssertion.oidOf(type)))
+                    return new AttributeValueAssertion(ava);
+        return null;
+    }
+
     /** The Bouncy Castle name, for the other replacement classes. */
     public org.bouncycastle.asn1.x500.X500Name getBCName()
     {
