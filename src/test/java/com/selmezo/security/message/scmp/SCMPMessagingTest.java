@@ -26,7 +26,7 @@ class SCMPMessagingTest
     static void identities() throws Exception
     {
         merchant = TestCerts.identity("m1", "1001", null);
-        server = TestCerts.identity("CyberSource_SJC_US", "2002", null);
+        server = TestCerts.identity("server", "2002", null);
     }
 
     static IdentityFetcher fetcher(Identity... ids)
@@ -68,7 +68,7 @@ class SCMPMessagingTest
     {
         Identity forger = TestCerts.identity("m1", "1001", null);
         assertThrows(SCMPSignatureNotValidException.class, () -> decomposeAtServer(compose(forger, TestCerts.certOnly(server))));
-        Identity otherServer = TestCerts.identity("CyberSource_SJC_US", "2003", null);
+        Identity otherServer = TestCerts.identity("server", "2003", null);
         assertThrows(SCMPEnvelopeNotValidException.class, () -> decomposeAtServer(compose(merchant, TestCerts.certOnly(otherServer))));
     }
 
