@@ -72,8 +72,7 @@ public class XMLSignature extends com.rsa.certj.xml.XMLSignature
     /** The canonicalization of SignedInfo for verify: Canonical XML 1.0, with or without comments. */
     public void setCanonicalizationMethod(String method) throws XMLException
     {
-        if (!Transformer.C14N.equals(method) && !Transformer.C14N_WITH_COMMENTS_LIST[0].equals(method))
-            throw new XMLException("Unsupported canonicalization method: " + method);
+        checkCanonicalizationMethod(method);
         canonicalizationMethod = method;
     }
 
@@ -197,10 +196,15 @@ public class XMLSignature extends com.rsa.certj.xml.XMLSignature
 
     private byte[] canonicalSignedInfo() throws XMLException
     {
-        if (!Transformer.C14N.equals(canonicalizationMethod) && !Transformer.C14N_WITH_COMMENTS_LIST[0].equals(canonicalizationMethod))
-            throw new XMLException("Unsupported canonicalization method: " + canonicalizationMethod);
+        checkCanonicalizationMethod(canonicalizationMethod);
         boolean comments = !Transformer.C14N.equals(canonicalizationMethod);
         return ParserHandler.nodeToByteArray(XPATHTransformer.toNodeset(signedInfo, null, comments), true, comments, null);
+    }
+
+    private static void checkCanonicalizationMethod(String method) throws XMLException
+    {
+        if (!Transformer.C14N.equals(method) && !Transformer.C14N_WITH_COMMENTS_LIST[0].equals(method))
+            throw new XMLException("Unsupported canonicalization method: " + method);
     }
 
     private String qualified(String name)
