@@ -164,11 +164,15 @@ public class MimeParser
 	 *
 	 * Reads to the end of the stream; available() only estimates the decoded length.
 	 */
+
 	public byte[] read(InputStream is)
 		throws IOException, MimeContentException
 	{
-		return is.readAllBytes();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		is.transferTo(content);
+		return content.toByteArray();
 	}
+
 
 	/**
 	 * Set a header to be used when encoding.

@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 
 class SCMPMessagingTest
 {
-    static final byte[] TEXT = "merchant_id=m1\nics_applications=ics_auth\noffer0=amount:1.00\n".getBytes();
+    static final byte[] TEXT = ("merchant_id=m1\nics_applications=ics_auth\noffer0=amount:1.00\n"
+        + "comments=" + "x".repeat(12000) + "\n").getBytes();
     static Identity merchant, server;
 
     @BeforeAll
