@@ -165,7 +165,7 @@ class Defaults {
 		setTimeCheckLevel(parseIntProp(props, "timeCheck", getTimeCheckLevel()));
 		setRetryStart(parseIntProp(props, "retryStart", getRetryStart()));
 		setTimeout(parseIntProp(props, "timeout", getTimeout()));
-		setServerURL(props.getProperty("serverURL"));
+		setServerURL(props.getProperty("serverURL", getServerURL()));
 		String s = props.getProperty("retryEnabled");
 		// Unlike the other flags below, retryEnabled is matched without regard to case, so "TRUE"
 		// enables it; any other value or absence disables it.

@@ -66,7 +66,9 @@ public class ICSClient implements Serializable {
        this();
        try {
           Properties props = new Properties();
-          props.load(new FileInputStream(new File(propsFilename)));
+          try (FileInputStream in = new FileInputStream(new File(propsFilename))) {
+             props.load(in);
+          }
           this.defaults = new Defaults(props);
           // A properties file that cannot be opened or read is reported as ICSConfigException,
           // with the logger left configured from the built-in settings.

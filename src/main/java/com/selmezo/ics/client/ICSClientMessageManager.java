@@ -238,7 +238,7 @@ class ICSClientMessageManager {
     {
       int i = instream.read(buff, bytesRead, contentLength - bytesRead);
 
-      if (i == -1) break;
+      if (i == -1) throw new java.io.EOFException("Reply ended after " + bytesRead + " of " + contentLength + " bytes");
 
       bytesRead += i;
     }
@@ -528,7 +528,7 @@ class ICSClientMessageManager {
     if ( !"Null".equals( defaults.getScmpContextType()  ) && new String(respBytes).indexOf( "v2.0" ) == -1 )
     {
       Logger.debugLog(1, "Warning:  Cleartext response, no encryption");
-      reply = ICSClientReply.parseICSClientReply(respBytes);
+      throw new ReplyDecryptionException("Cleartext response, no encryption: " + new String(respBytes));
     } else {
       try {
         // Decrypt the reply

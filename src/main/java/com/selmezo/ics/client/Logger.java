@@ -101,7 +101,9 @@ public class Logger
         }
 
         filename = fn;
-        // reset the stream so a new one is opened for the new file.
+        // close and reset the stream so a new one is opened for the new file.
+        if( outputStream != null )
+            outputStream.close();
         outputStream = null;
     }
 

@@ -8,15 +8,21 @@ import com.selmezo.ics.base.message.ICSReply;
 import com.selmezo.ics.client.message.ICSClientOffer;
 import com.selmezo.ics.client.message.ICSClientReply;
 import com.selmezo.ics.client.message.ICSClientRequest;
+import com.selmezo.ics.client.message.ReplyDecryptionException;
 import com.selmezo.security.TestCerts;
 import com.selmezo.security.identity.Identity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -168,6 +174,59 @@ class ICSClientTest
             ICSReply reply = client.send(r);
             assertEquals(-1, reply.getReplyCode());
             assertEquals("ETIMEOUT", reply.getField("ics_rflag"));
+        }
+    }
+
+    @Test
+    void aCleartextReplyToASignedRequestIsRefusedAndAURLWithNoPathAsksForTheRoot() throws Exception
+    {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = ("ics_rcode=1\nics_rflag=SOK\nrequest_id=" + exchange.getRequestURI()).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            String host = "http://localhost:" + plain.getAddress().getPort();
+            ICSClient client = new ICSClient(props("serverURL", host + "/"));
+            assertThrows(ReplyDecryptionException.class, () -> client.send(request(client)));
+
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection)
+                    new URL(null, host, new com.selmezo.ics.client.http.Handler()).openConnection();
+            assertEquals(200, conn.getResponseCode());
+            assertTrue(new String(conn.getInputStream().readAllBytes()).endsWith("request_id=/"));
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    @Test
+    void propertiesWithoutServerURLKeepTheDefault() throws Exception
+    {
+        assertEquals(new Defaults().getServerURL(), new Defaults(props("serverURL", null)).getServerURL());
+    }
+
+    @Test
+    void amountsAndDatesAreWrittenTheSameInEveryLocale() throws Exception
+    {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ICSClientOffer o = new ICSClientOffer();
+            o.setAmount(0.5);
+            o.setTaxAmount(1.25f);
+            assertEquals("0.50", o.getField("amount"));
+            assertEquals("1.25", o.getField("tax_amount"));
+
+            Calendar at = Calendar.getInstance();
+            at.set(2026, Calendar.DECEMBER, 17, 15, 0, 0);
+            ICSClientRequest r = new ICSClientRequest();
+            r.setMcashMessageExpirationDate(at.getTime());
+            assertTrue(r.getField("mcash_msg_expire").startsWith("Thu, 17 Dec 2026 15:00:00"), r.getField("mcash_msg_expire"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }

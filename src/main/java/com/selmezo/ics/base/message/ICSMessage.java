@@ -90,7 +90,7 @@ public abstract class ICSMessage implements Serializable {
 			// starts with NUL, in which case it is dropped.
 			if (i == -1) {
 				if (!record.startsWith("\0")) {
-					ht.put(record.intern(), "");
+					ht.put(record.toLowerCase().intern(), "");
 				}
 				continue;
 			}
@@ -98,7 +98,7 @@ public abstract class ICSMessage implements Serializable {
 			// value "b=c".
 			name = record.substring(0, i).trim();
 			// If it's a bml field, we don't want to trim the value
-			if (name.startsWith("bml", 0)) {
+			if (name.toLowerCase().startsWith("bml", 0)) {
 				value = record.substring(i + 1);
 			} else {
 				value = record.substring(i + 1).trim();

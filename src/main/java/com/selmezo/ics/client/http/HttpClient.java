@@ -78,6 +78,7 @@ class HttpClient
         socket = null;
         inputStream = null;
         outputStream = null;
+        connected = false;
     }
 
     /**
@@ -202,7 +203,7 @@ class HttpClient
     		int port;
         	// Precedence is the explicit port, then http.proxyPort, then proxyPort, then 80.
         	if (System.getProperty("http.proxyPort") != null){
-        		port =  Integer.getInteger("http.proxyPort").intValue();
+        		port =  Integer.getInteger("http.proxyPort", defaultHttpProxyPort).intValue();
         	}else{
         		port =  Integer.getInteger("proxyPort", defaultHttpProxyPort).intValue();
         	}

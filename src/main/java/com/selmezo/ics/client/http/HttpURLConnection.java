@@ -274,7 +274,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection
         }
         else
         {
-            filename = url.getFile();
+            filename = url.getFile().length() == 0 ? "/" : url.getFile();
         }
         return filename;
     }

@@ -4,6 +4,8 @@ import com.selmezo.ics.base.message.ICSOffer;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * ICS client offering fields specific to the client API
@@ -317,12 +319,11 @@ public class ICSClientOffer extends ICSOffer {
      */
     public void setAmount(double amount) {
 	// Format the value to two digit precision
-	DecimalFormat formatter = new DecimalFormat("#.00");
-	// "#.00" always gives two fraction digits and no grouping, and the integer part is optional.
-	// So 12.5 becomes "12.50", 1234.5 becomes "1234.50", 0.5 becomes ".50" and 0 becomes ".00".
-	// DecimalFormat rounds half-even by default, so 0.125 becomes ".12" while 0.375 becomes ".38".
-	// The decimal separator comes from the default locale, so a comma-decimal locale gives
-	// "12,50".
+	DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+	// "0.00" always gives two fraction digits, no grouping and at least one integer digit, with a
+	// point in every locale. So 12.5 becomes "12.50", 1234.5 becomes "1234.50", 0.5 becomes "0.50"
+	// and 0 becomes "0.00".
+	// DecimalFormat rounds half-even by default, so 0.125 becomes "0.12" while 0.375 becomes "0.38".
 	setAmount(formatter.format(amount));
     }
 
@@ -622,12 +623,11 @@ public class ICSClientOffer extends ICSOffer {
      */
     public void setTaxAmount(float taxAmount) {
     	// Format the value to two digit precision
-		DecimalFormat formatter = new DecimalFormat("#.00");
+		DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		// The float is widened to double before formatting, so its binary error only shows past
-		// the second decimal. For example, 0.1f is about 0.10000000149 and becomes ".10". The same
-		// "#.00" rules as setAmount(double) apply, including no leading zero and a
-		// locale-dependent separator.
+		// the second decimal. For example, 0.1f is about 0.10000000149 and becomes "0.10". The same
+		// "0.00" rules as setAmount(double) apply.
 		setField("tax_amount", formatter.format(taxAmount));
     }
 

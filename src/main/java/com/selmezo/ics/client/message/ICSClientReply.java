@@ -5,7 +5,9 @@ import com.selmezo.ics.base.message.ICSMessageParseException;
 import com.selmezo.ics.base.message.ICSReply;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * ICS reply object
@@ -735,11 +737,11 @@ public class ICSClientReply extends ICSReply {
      */
     public void setAuthAmount(float auth_amount) {
     	// Format the value to two digit precision
-		DecimalFormat formatter = new DecimalFormat("#.00");
+		DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		// "#.00" turns 25.0f into "25.00" and 0.75f into ".75", with no leading zero. Half-even
-		// rounding and the default-locale separator apply. getAuthAmount parses the result back
-		// with Float.valueOf, which accepts ".75" but throws on a comma separator.
+		// rounding and a point separator in every locale apply. getAuthAmount parses the result
+		// back with Float.valueOf, which accepts ".75".
 		setField("auth_auth_amount", formatter.format(auth_amount));
     }
 
@@ -857,7 +859,7 @@ public class ICSClientReply extends ICSReply {
     public void setEdiscreetAuthAmount(float ediscreet_auth_amount)
     {
         // Format the value to two digit precision
-		DecimalFormat formatter = new DecimalFormat("#.00");
+		DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				
 		// Same "#.00" formatting as setAuthAmount(float). getEdiscreetAuthAmount reads it back
 		// with Float.valueOf.
@@ -948,7 +950,7 @@ public class ICSClientReply extends ICSReply {
     public void setEdiscreetBillAmount(float ediscreet_bill_amount)
     {
         // Format the value to two digit precision
-		DecimalFormat formatter = new DecimalFormat("#.00");
+		DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				
 		// Same "#.00" formatting as setAuthAmount(float). getEdiscreetBillAmount reads it back
 		// with Float.valueOf.
@@ -1030,7 +1032,7 @@ public class ICSClientReply extends ICSReply {
     public void setEdiscreetCreditAmount(float ediscreet_credit_amount)
     {
         // Format the value to two digit precision
-		DecimalFormat formatter = new DecimalFormat("#.00");
+		DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				
 		// Same "#.00" formatting as setAuthAmount(float). getEdiscreetCreditAmount reads it back
 		// with Float.valueOf.

@@ -718,7 +718,7 @@ public class ICSClientRequest
     public boolean removeApplication(String appName)
     {
         String applications = getField("ics_applications");
-        int index = applications.indexOf(appName);
+        int index = applications == null ? -1 : applications.indexOf(appName);
         // Returns false and leaves the list untouched when the name is absent.
         if(index == -1)
             return false;
@@ -1203,8 +1203,8 @@ public class ICSClientRequest
     public void setMcashMessageExpirationDate(Date dt)
     {
         // A new formatter per call avoids sharing a SimpleDateFormat between threads. Day and
-        // month names follow the default locale, and the time zone is the default one.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z");
+        // month names are English, and the time zone is the default one.
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", java.util.Locale.US);
         String dateText = sdf.format(dt);
         setField("mcash_msg_expire", dateText);
     }
