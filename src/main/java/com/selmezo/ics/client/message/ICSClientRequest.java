@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * A request whose data lives as named string fields set and read through setField and getField.
@@ -1204,7 +1205,7 @@ public class ICSClientRequest
     {
         // A new formatter per call avoids sharing a SimpleDateFormat between threads. Day and
         // month names are English, and the time zone is the default one.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", java.util.Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         String dateText = sdf.format(dt);
         setField("mcash_msg_expire", dateText);
     }
