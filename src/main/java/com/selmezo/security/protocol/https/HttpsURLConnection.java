@@ -134,6 +134,18 @@ public class HttpsURLConnection
 			in = null;
 		}
 
+		if (socket != null)
+		{
+			try
+			{
+				socket.close();
+			} catch (IOException e)
+			{
+			}
+
+			socket = null;
+		}
+
 		this.connected = false;
 
 		// Cleared so headers from an earlier response are not returned for the next one.
@@ -331,8 +343,13 @@ public class HttpsURLConnection
 	{
 		String s = readLine();
 		int space_pos = s.indexOf(" ");
+		if (space_pos < 0 || s.length() < space_pos + 4)
+		{
+			throw new IOException("No status line in the response: \"" + s + "\"");
+		}
 		// The code is the three characters after the first space. For "HTTP/1.0 200 OK" the space
-		// is at 8, the code is "200" (9 to 11) and the message starts at 13, giving "OK".
+		// is at 8, the code is "200" (9 to 11) and the message starts at 13, giving "OK"; a line
+		// that ends after the code gives "".
 		String response_code = s.substring(space_pos + 1, space_pos + 4);
 
 		try
@@ -343,7 +360,7 @@ public class HttpsURLConnection
 			this.responseCode = 0;
 		}
 
-		this.responseMessage = s.substring(space_pos + 5).trim();
+		this.responseMessage = s.substring(Math.min(space_pos + 5, s.length())).trim();
 
 		return this.responseCode;
 	}

@@ -28,35 +28,11 @@ import com.rsa.ssl.CipherSuite;
 import com.rsa.ssl.SSLException;
 import com.rsa.ssl.SSLParams;
 import com.rsa.ssl.SSLUtils;
-import com.rsa.ssl.ciphers.DHE_DSS_Export_With_DES_40_CBC_SHA;
 import com.rsa.ssl.ciphers.DHE_DSS_With_3DES_EDE_CBC_SHA;
-import com.rsa.ssl.ciphers.DHE_DSS_With_DES_CBC_SHA;
-import com.rsa.ssl.ciphers.DHE_RSA_Export_With_DES_40_CBC_SHA;
 import com.rsa.ssl.ciphers.DHE_RSA_With_3DES_EDE_CBC_SHA;
-import com.rsa.ssl.ciphers.DHE_RSA_With_DES_CBC_SHA;
-import com.rsa.ssl.ciphers.DH_Anon_Export_With_DES_40_CBC_SHA;
-import com.rsa.ssl.ciphers.DH_Anon_Export_With_RC4_40_MD5;
-import com.rsa.ssl.ciphers.DH_Anon_With_3DES_EDE_CBC_SHA;
-import com.rsa.ssl.ciphers.DH_Anon_With_DES_CBC_SHA;
-import com.rsa.ssl.ciphers.DH_Anon_With_RC4_MD5;
-import com.rsa.ssl.ciphers.DH_DSS_Export_With_DES_40_CBC_SHA;
 import com.rsa.ssl.ciphers.DH_DSS_With_3DES_EDE_CBC_SHA;
-import com.rsa.ssl.ciphers.DH_DSS_With_DES_CBC_SHA;
-import com.rsa.ssl.ciphers.DH_RSA_Export_With_DES_40_CBC_SHA;
 import com.rsa.ssl.ciphers.DH_RSA_With_3DES_EDE_CBC_SHA;
-import com.rsa.ssl.ciphers.DH_RSA_With_DES_CBC_SHA;
-import com.rsa.ssl.ciphers.RSA_Export_With_DES_40_CBC_SHA;
-import com.rsa.ssl.ciphers.RSA_Export_With_RC2_40_CBC_MD5;
-import com.rsa.ssl.ciphers.RSA_Export_With_RC4_40_MD5;
-import com.rsa.ssl.ciphers.RSA_With_3DES_EDE_CBC_MD5;
 import com.rsa.ssl.ciphers.RSA_With_3DES_EDE_CBC_SHA;
-import com.rsa.ssl.ciphers.RSA_With_DES_CBC_MD5;
-import com.rsa.ssl.ciphers.RSA_With_DES_CBC_SHA;
-import com.rsa.ssl.ciphers.RSA_With_Null_MD5;
-import com.rsa.ssl.ciphers.RSA_With_Null_SHA;
-import com.rsa.ssl.ciphers.RSA_With_RC2_CBC_MD5;
-import com.rsa.ssl.ciphers.RSA_With_RC4_MD5;
-import com.rsa.ssl.ciphers.RSA_With_RC4_SHA;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -85,32 +61,15 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
     private int                  maxCacheTime = 0;
     private byte[]               privateKey = null;
     private CipherSuite[]        cipherSuites = {
-                                     new RSA_Export_With_RC4_40_MD5(),
                                      new RSA_With_3DES_EDE_CBC_SHA(),
-                                     new RSA_With_3DES_EDE_CBC_MD5(),
-                                     new RSA_With_RC4_SHA(),
-                                     new RSA_With_RC4_MD5(),
-                                     new RSA_With_RC2_CBC_MD5(),
-                                     new RSA_With_DES_CBC_SHA(),
-                                     new RSA_With_DES_CBC_MD5(),
                                      new DH_RSA_With_3DES_EDE_CBC_SHA(),
-                                     new DH_RSA_With_DES_CBC_SHA(),
                                      new DH_DSS_With_3DES_EDE_CBC_SHA(),
-                                     new DH_DSS_With_DES_CBC_SHA(),
-                                     new RSA_Export_With_DES_40_CBC_SHA(),
-                                     new RSA_Export_With_RC2_40_CBC_MD5(),
-                                     new DH_DSS_Export_With_DES_40_CBC_SHA(), new DH_RSA_Export_With_DES_40_CBC_SHA(),
-                                     new DHE_RSA_With_3DES_EDE_CBC_SHA(), new DHE_RSA_With_DES_CBC_SHA(),
-                                     new DHE_DSS_With_3DES_EDE_CBC_SHA(), new DHE_DSS_With_DES_CBC_SHA(),
-                                     new DHE_RSA_Export_With_DES_40_CBC_SHA(),
-                                     new DHE_DSS_Export_With_DES_40_CBC_SHA(), new DH_Anon_With_3DES_EDE_CBC_SHA(),
-                                     new DH_Anon_With_DES_CBC_SHA(), new DH_Anon_With_RC4_MD5(),
-                                     new DH_Anon_Export_With_DES_40_CBC_SHA(), new DH_Anon_Export_With_RC4_40_MD5(),
-                                     new RSA_With_Null_SHA(), new RSA_With_Null_MD5()};
+                                     new DHE_RSA_With_3DES_EDE_CBC_SHA(),
+                                     new DHE_DSS_With_3DES_EDE_CBC_SHA()};
     private X509Certificate[]    certificate = new X509Certificate[1];
     SSLParams                    sslParams = null;
 
-    private int[]                versions = { 2, 768, 769 };
+    private int[]                versions = { 771, 772 };
     private boolean              debug = false;
     private byte[]               seed = null;
 
@@ -675,8 +634,9 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
             boolean dataStatus = true;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            /* Read the content of keyFile and write it into a byte array */
+            /* Read the content of keyFile, from its start again, and write it into a byte array */
 
+            keyFileStream.reset();
             while ((i = keyFileStream.read()) != -1)
             {
                 baos.write(i);
@@ -931,6 +891,16 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
                 SecurityBaseException.stackTraceLog(ioe);
                 SecurityBaseException.debugLog(2, " Unable to read data from the key file. ");
                 throw new SSLReadException(" Error reading data from the key file. ");
+            }
+            finally
+            {
+                try
+                {
+                    bis.close();
+                }
+                catch (IOException ioe)
+                {
+                }
             }
             derBytes = baos.toByteArray();
 
@@ -1194,12 +1164,12 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
 
     /**
      * <p>
-     * seeds the random generation of the SSLParams with a fixed value.
+     * seeds the random generation of the SSLParams from the platform's secure random source.
      * </p>
      */
     public void setSeed()
     {
-        sslParams.seedRandom("Hello".getBytes());
+        sslParams.seedRandom(RandomSeed.getSeed());
     }
 
     /**

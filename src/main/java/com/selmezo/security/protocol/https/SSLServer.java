@@ -29,13 +29,7 @@ import com.rsa.ssl.SSLParams;
 import com.rsa.ssl.SSLServerSocket;
 import com.rsa.ssl.SSLSocket;
 import com.rsa.ssl.SSLUtils;
-import com.rsa.ssl.ciphers.RSA_With_3DES_EDE_CBC_MD5;
 import com.rsa.ssl.ciphers.RSA_With_3DES_EDE_CBC_SHA;
-import com.rsa.ssl.ciphers.RSA_With_DES_CBC_MD5;
-import com.rsa.ssl.ciphers.RSA_With_DES_CBC_SHA;
-import com.rsa.ssl.ciphers.RSA_With_RC2_CBC_MD5;
-import com.rsa.ssl.ciphers.RSA_With_RC4_MD5;
-import com.rsa.ssl.ciphers.RSA_With_RC4_SHA;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -60,7 +54,7 @@ public class SSLServer {
 	
 	private static boolean debug = false;
 	
-	private static int port = 443;
+	private int port = 443;
 	
 	private SSLServerSocket serverSocket = null;
 	private SSLSocket socket = null;
@@ -72,17 +66,11 @@ public class SSLServer {
 	
 	private Hashtable headerFieldHash = new Hashtable();
 	
-	// SSL 3.0 (0x0300) and TLS 1.0 (0x0301)
-	int[] versions = {768, 769};
+	// TLS 1.2 (0x0303) and TLS 1.3 (0x0304)
+	int[] versions = {771, 772};
 	
 	CipherSuite[] cipherSuites = {
-			new RSA_With_RC4_SHA(),
-			new RSA_With_RC4_MD5(),
-			new RSA_With_3DES_EDE_CBC_SHA(),
-			new RSA_With_3DES_EDE_CBC_MD5(),
-			new RSA_With_DES_CBC_SHA(),
-			new RSA_With_DES_CBC_MD5(),
-			new RSA_With_RC2_CBC_MD5()
+			new RSA_With_3DES_EDE_CBC_SHA()
 	};
 	
 	
@@ -570,6 +558,11 @@ public class SSLServer {
 			SecurityBaseException.stackTraceLog(e1);
 			SecurityBaseException.debugLog(2," Unable to read data from the key file. " );
 			throw new SSLReadException(" Error reading data from the key file. ");
+		} finally {
+			try {
+				bis.close();
+			} catch (IOException e2) {
+			}
 		}
 		
 		keyData = new byte[bos.size()];
@@ -632,7 +625,9 @@ public class SSLServer {
 		try {
 			flatFileDB = new FlatFileDB("Flat DB Provider", ".", testPassword);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			SecurityBaseException.stackTraceLog(e1);
+			SecurityBaseException.debugLog(2," Unable to get instance of Flat File DB. " );
+			throw new SecuritySystemException(" Error instantiating Flat File DB. ");
 		}
 		
 		SecurityBaseException.debugLog(3," Memory Provider instantiated. " );
@@ -869,15 +864,20 @@ public class SSLServer {
 			this.readResponseHeaders();
 			
 			int contentLength = this.getHeaderFieldInt("Content-Length");
-			if(contentLength <= 0) {
-				contentLength = 1024;	//default buffer size when no length is given.
-			}
-			
-			byte[] response = new byte[contentLength];
+			byte[] response = null;
 		    
 		    int offset = 0;
 		    
-		    if((offset = this.inputStream.read(response)) > 0 ) {
+			if(contentLength <= 0) {
+				response = new byte[1024];	//default buffer size when no length is given: one read.
+				offset = this.inputStream.read(response);
+			} else {
+				// the whole body, read in chunks so the given length is not allocated at once.
+				response = this.inputStream.readNBytes(contentLength);
+				offset = response.length;
+			}
+
+		    if(offset > 0 ) {
 		    	endPointResponse = new String(response, 0, offset);
 		    } else {
 		    	endPointResponse = new String("");

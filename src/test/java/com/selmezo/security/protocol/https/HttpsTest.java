@@ -54,6 +54,12 @@ class HttpsTest
     /** Starts the server on a free port; it answers one POST with "paid: " + body and yields the body. */
     static CompletableFuture<String> serve(SSLServer server) throws Exception
     {
+        return serve(server, null);
+    }
+
+    /** As serve(server), but a given reply is sent alone, as it is, instead of the answer. */
+    static CompletableFuture<String> serve(SSLServer server, String reply) throws Exception
+    {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
@@ -63,8 +69,12 @@ class HttpsTest
             try {
                 server.openStream();
                 String body = server.readData();
-                server.writeDataHeaders(("paid: " + body).length());
-                server.writeData("paid: " + body);
+                if (reply == null) {
+                    server.writeDataHeaders(("paid: " + body).length());
+                    server.writeData("paid: " + body);
+                } else {
+                    server.writeData(reply);
+                }
                 server.close();
                 return body;
             } catch (Exception e) {
@@ -131,5 +141,50 @@ class HttpsTest
         CompletableFuture<String> received = serve(new SSLServer(caFile, serverCert, serverKey, null));
         assertThrows(IOException.class, () -> post(url(factory), "a=1"));
         assertThrows(ExecutionException.class, () -> received.get(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void caCertificateFromBytes() throws Exception
+    {
+        HttpsURLStreamHandlerFactory factory = new HttpsURLStreamHandlerFactory();
+        factory.loadKeyData(Files.readAllBytes(Path.of(caFile)), null);
+        CompletableFuture<String> received = serve(new SSLServer(caFile, serverCert, serverKey, null));
+        assertEquals("paid: a=1", post(url(factory), "a=1"));
+        assertEquals("a=1", received.get(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void bodyOfGivenLengthOverSeveralRecordsReadWhole() throws Exception
+    {
+        HttpsURLStreamHandlerFactory factory = new HttpsURLStreamHandlerFactory(caFile, clientCert, clientKey, "");
+        CompletableFuture<String> received = serve(new SSLServer(caFile, serverCert, serverKey, null));
+        String body = "a=" + "1".repeat(19998);
+        HttpsURLConnection conn = (HttpsURLConnection) url(factory).openConnection();
+        OutputStream out = conn.getOutputStream();
+        out.write(("POST /pay HTTP/1.0\r\nContent-Length: " + body.length() + "\r\n\r\n" + body).getBytes());
+        out.flush();
+        assertEquals(body, received.get(30, TimeUnit.SECONDS));
+        conn.disconnect();
+    }
+
+    @Test
+    void statusLineWithoutMessageOrNoneAtAll() throws Exception
+    {
+        HttpsURLStreamHandlerFactory factory = new HttpsURLStreamHandlerFactory(caFile, clientCert, clientKey, "");
+        for (String reply : new String[] { "HTTP/1.0 204\r\n\r\n", "" }) {
+            CompletableFuture<String> received = serve(new SSLServer(caFile, serverCert, serverKey, null), reply);
+            HttpsURLConnection conn = (HttpsURLConnection) url(factory).openConnection();
+            conn.setRequestMethod("POST");
+            OutputStream out = conn.getOutputStream();
+            conn.sendRequest();
+            out.write("a=1".getBytes());
+            out.flush();
+            assertEquals("a=1", received.get(30, TimeUnit.SECONDS));
+            if (reply.isEmpty())
+                assertThrows(IOException.class, conn::readResponseCode);
+            else
+                assertEquals(204, conn.readResponseCode());
+            conn.disconnect();
+        }
     }
 }
