@@ -150,6 +150,34 @@ class CertGenServletTest
     }
 
     @Test
+    void aMerchantLoginCannotListOrDeleteAnotherMerchantsCertificates() throws Exception
+    {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            CreateResellerPassword.main(new String[] {"merchant6", "localhost", String.valueOf(config.getPort())});
+        } finally {
+            System.setOut(out);
+        }
+        String password = buf.toString().replaceAll("(?s).*New password is: (\\S+).*", "$1");
+        byte[] request = CertificateRequest.generateCertificateRequest("merchant7").getCertificateRequest();
+        HttpResponse<String> res = post("login", "reseller1", "password", "reseller-one",
+                "request", Base64.getEncoder().encodeToString(request));
+        assertEquals(200, res.statusCode(), res.body());
+        String cert = res.body().split("\n")[0].substring("merchantcert=".length());
+        String serial = new Identity("merchant7", Base64.getDecoder().decode(cert)).getSerialNumber();
+        String rows = get("action", "list", "login", "reseller1", "password", "reseller-one", "merchant", "merchant7").body();
+        assertTrue(rows.contains(serial), rows);
+
+        assertEquals(500, get("action", "list", "login", "merchant6", "password", password, "merchant", "merchant7").statusCode());
+        assertEquals(500, get("action", "delete", "login", "merchant6", "password", password, "merchant", "merchant7",
+                "serial", serial).statusCode());
+        assertEquals(rows, get("action", "list", "login", "reseller1", "password", "reseller-one", "merchant", "merchant7").body());
+        assertEquals("", get("action", "list", "login", "merchant6", "password", password).body());
+    }
+
+    @Test
     void ldapCryptPasswordsGetInAndWrongPasswordsAreRefused() throws Exception
     {
         assertEquals(200, get("action", "list", "login", "reseller2", "password", "cryptpw2").statusCode());

@@ -3,7 +3,8 @@
  * bean, which can't be had here. It answers the JNP naming client on one port and serves the
  * ConfigManager home at ejb/config/1.4/ConfigManager, keeping its rows in memory, and the
  * Authenticate home at ejb/security/1.4/Authenticate, which checks a password against the
- * password rows of its login. The certificate servlet's server and CA identities can be loaded
+ * password rows of its login (it keeps no merchants of a reseller, so a login acts only for
+ * itself). The certificate servlet's server and CA identities can be loaded
  * at start from DER certificate and DER PKCS#8 key files.
  *
  * Start: java standin.config.ConfigServer <port> [serverCert serverKey caCert caKey]
@@ -317,9 +318,14 @@ public class ConfigServer
             super(home);
         }
 
-        /** True when the password's SHA-1 hex digest is that of a password row of the login. */
+        /**
+         * True when the password's SHA-1 hex digest is that of a password row of the login, and
+         * merchantID is null or the login itself.
+         */
         public boolean authenticate(String login, String password, String merchantID) throws MerchantConfigException
         {
+            if (merchantID != null && !merchantID.equals(login))
+                return false;
             String digest;
             try {
                 digest = SHA1Digest.composeSHA1HexDigest(password);

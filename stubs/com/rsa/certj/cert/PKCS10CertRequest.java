@@ -14,6 +14,9 @@ import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCSException;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 
@@ -74,6 +77,16 @@ public class PKCS10CertRequest
     {
         request = new JcaPKCS10CertificationRequest(new JcaPKCS10CertificationRequestBuilder(subjectName.getBCName(),
                 subjectPublicKey.getJavaKey()).build(X509Certificate.signer(algorithm, key, random)));
+    }
+
+    /** True when the request's signature verifies with its own subject public key. */
+    public boolean verifyCertRequest(String device) throws CertificateException
+    {
+        try {
+            return request.isSignatureValid(new JcaContentVerifierProviderBuilder().build(request.getPublicKey()));
+        } catch (GeneralSecurityException | OperatorCreationException | PKCSException e) {
+            throw new CertificateException("cannot verify the certificate request: " + e.getMessage());
+        }
     }
 
     public int getDERLen(int special) throws CertificateException

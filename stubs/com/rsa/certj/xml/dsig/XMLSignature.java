@@ -69,6 +69,12 @@ public class XMLSignature extends com.rsa.certj.xml.XMLSignature
         return references.clone();
     }
 
+    /** The canonicalization method of SignedInfo: the one read, or the one set. */
+    public String getCanonicalizationMethod()
+    {
+        return canonicalizationMethod;
+    }
+
     /** The canonicalization of SignedInfo for verify: Canonical XML 1.0, with or without comments. */
     public void setCanonicalizationMethod(String method) throws XMLException
     {

@@ -148,6 +148,7 @@ public class KeyValue extends KeyInfo implements Cloneable, Serializable{
 				break;
 			i++;
 		}
+		if(i==list.getLength()) throw new XMLException("KeyValue is empty");
 		
 		String tag=list.item(i).getNodeName();
 		try{
@@ -201,7 +202,6 @@ public class KeyValue extends KeyInfo implements Cloneable, Serializable{
 				publicKey.setKeyData("DSAPublicKey",keyVal);
 			}
 			else if(tag.equals("RSAKeyValue")){
-				publicKey = JSAFE_PublicKey.getInstance("RSA","Java");
 				NodeList nl = e.getElementsByTagName("Modulus");
 				NodeList list1 = null;
 				String modulus="";
@@ -229,6 +229,7 @@ public class KeyValue extends KeyInfo implements Cloneable, Serializable{
 				byte [][] keyVal = new byte [2][];
 				keyVal[0]=Base64Transformer.decodeBase64Data(modulus.getBytes(),0,modulus.getBytes().length);
 				keyVal[1]=Base64Transformer.decodeBase64Data(exp.getBytes(),0,exp.getBytes().length);
+				publicKey = JSAFE_PublicKey.getInstance("RSA","Java");
 				publicKey.setKeyData("RSAPublicKey",keyVal);
 			}else{
 				throw new XMLException("Error in reading KeyValue:Unsupported key type");

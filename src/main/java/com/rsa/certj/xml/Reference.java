@@ -972,7 +972,8 @@ public class Reference implements Cloneable, Serializable {
 	/**
 	 * 
 	 * Resolves the ID to an element. This method only takes elements in the
-	 * owner document which ignores others loaded from extra references.
+	 * owner document which ignores others loaded from extra references. An ID
+	 * held by more than one element is an error.
 	 * 
 	 * @param doc
 	 * @param ID
@@ -998,6 +999,7 @@ public class Reference implements Cloneable, Serializable {
 		}
 
 		// get retrieved nodes, and see which element the ID matches.
+		Element found = null;
 		if (nodes != null) {
 			Element nodeIter = null;
 			String value = null;
@@ -1022,12 +1024,15 @@ public class Reference implements Cloneable, Serializable {
 				}
 
 				if (value.equals(ID)) {
-					return nodeIter;
+					if (found != null) {
+						throw new XMLException("More than one element with ID " + ID);
+					}
+					found = nodeIter;
 				}
 			}
 		}
 
-		return null;
+		return found;
 	}
 
 }

@@ -57,10 +57,10 @@ public class CertGenServlet extends HttpServlet
    
 
     /**
-     *  Authenticate a user. Try to authenticate as EJB user.  If that
-     *  fails, try LDAP username.
+     *  Authenticate a user. Try to authenticate as EJB user, acting for
+     *  merchantID (null: for itself).  If that fails, try LDAP username.
      */
-    private void authenticate(String username, String password)
+    private void authenticate(String username, String password, String merchantID)
         throws ServletException, NamingException, CreateException, RemoteException,
                     MerchantConfigException, SecuritySystemException, RemoveException  {
 
@@ -89,7 +89,7 @@ public class CertGenServlet extends HttpServlet
         logger.info("authenticate: ending");
 
         // authenticate and remove EJB instance
-        if (authentication.authenticate(username, password, null)) {
+        if (authentication.authenticate(username, password, merchantID)) {
             logger.info("authenticate: successful for merchant, '" + username + "'");
             authentication.remove();
         }
@@ -277,7 +277,7 @@ public class CertGenServlet extends HttpServlet
                     logger.info("doGet: action is list");
 
                     // valid list URL - check authentication username
-                    authenticate(merchantName, authenticationToken);
+                    authenticate(merchantName, authenticationToken, merchantOverride);
 
                     // it's OK to ignore serial number for list operation, so check it
                     if (serialNumber == null)  {
@@ -311,7 +311,7 @@ public class CertGenServlet extends HttpServlet
                     }
                     else  {
                         // serial number values, ok so now check authentication username
-                        authenticate(merchantName, authenticationToken);
+                        authenticate(merchantName, authenticationToken, merchantOverride);
                         
                         // authenticated so now delete the given certificate
                         if (merchantOverride == null)  {
@@ -418,7 +418,7 @@ public class CertGenServlet extends HttpServlet
             // authenticate username
             String username = request.getParameter("login");
             String authenticationToken = request.getParameter("password");
-            authenticate(username, authenticationToken);
+            authenticate(username, authenticationToken, null);
             
             // get certifcate request parameter
             String encodedCertificateRequest = request.getParameter("request");
@@ -579,7 +579,10 @@ public class CertGenServlet extends HttpServlet
             if(in == null)
                 throw new ServletException("Can't open log4j config file, " + p);
             x.doConfigure(in, LogManager.getLoggerRepository());
+            in.close();
         } catch ( FactoryConfigurationError e ) {
+            throw new ServletException("Could not load log4j config file," + p, e);
+        } catch ( IOException e ) {
             throw new ServletException("Could not load log4j config file," + p, e);
         }
         logger = org.apache.log4j.Logger.getLogger(getClass());

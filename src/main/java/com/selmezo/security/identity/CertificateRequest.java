@@ -61,6 +61,12 @@ public class CertificateRequest
             // the applicant
             req = new PKCS10CertRequest(certReq, 0, 0);
 
+            // The request must be signed with the key it asks a certificate for
+            if (!req.verifyCertRequest("Java"))
+            {
+                throw new SecuritySystemException("certificate request signature does not verify");
+            }
+
             // Get the subject name and the subject public key from the cert req
             sname = req.getSubjectName();
             spub = req.getSubjectPublicKey("Java");
@@ -265,7 +271,7 @@ public class CertificateRequest
         JSAFE_PrivateKey prik = null;
         JSAFE_KeyPair kpair = null;
 
-        int[] bp = {1024, 0x10001};
+        int[] bp = {2048, 0x10001};
         JSAFE_SecureRandom srng = null;
 
         try

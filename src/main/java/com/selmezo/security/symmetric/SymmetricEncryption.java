@@ -17,6 +17,7 @@ import com.rsa.jsafe.JSAFE_SymmetricCipher;
 import com.rsa.jsafe.JSAFE_UnimplementedException;
 
 import java.io.PrintWriter;
+import java.util.Arrays;
 
 /**
 * This class provides functionality to do encryption using symmetric cryptography.
@@ -164,7 +165,7 @@ public class SymmetricEncryption {
       throw new SymmetricEncryptionException(" Error getting encrypted data. ");        
     }
     
-    return ret;
+    return Arrays.copyOf(ret, j);
   }
   
   public static String symEncryptBase64(byte [] s, byte [] key, String IV) throws SymmetricCipherInitException, SymmetricEncryptionException, Base64InstantiationException, Base64EncodingException{

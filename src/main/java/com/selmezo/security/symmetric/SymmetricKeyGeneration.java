@@ -15,6 +15,7 @@ import com.rsa.jsafe.JSAFE_UnimplementedException;
 
 import java.io.PrintWriter;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 /**
 * This class provides functionality to generate symmetric keys.
@@ -27,7 +28,7 @@ public class SymmetricKeyGeneration {
   
   /**
    * This method generates a symmetric key for use with both signing and encryption of data. The first 8 bytes of
-   * the input password are used as the initialization vector of the cipher. The 
+   * the input password (padded with zero bytes when shorter) are used as the initialization vector of the cipher. The 
    * algorithm used here is MD5Random (Using a seed from RandomSeed class)
    * @param password The password whose first 8 bytes are used as initialization vector.
    * The generated key is 128 bits long.
@@ -73,7 +74,7 @@ public class SymmetricKeyGeneration {
 
     try{
     //set IV
-    sc.setIV(password.getBytes(), 0, 8);
+    sc.setIV(Arrays.copyOf(password.getBytes(), 8), 0, 8);
     }
     catch (JSAFE_IVException ivex){
       if (SecurityBaseException.DEBUG >= 3) {

@@ -1,9 +1,11 @@
 package com.selmezo.security.identity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selmezo.security.TestCerts;
+import com.selmezo.security.exception.SecuritySystemException;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyFactory;
@@ -85,5 +87,23 @@ class CertificateRequestTest
         cert.verify(cert.getPublicKey());
         assertEquals(cert.getSubjectX500Principal(), cert.getIssuerX500Principal());
         assertEquals("merchant3", id.getName());
+    }
+
+    @Test
+    void aGeneratedRequestHasA2048BitKey() throws Exception
+    {
+        CertificateRequestData data = CertificateRequest.generateCertificateRequest("merchant4");
+        RSAPrivateKey key = (RSAPrivateKey) KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(data.getIdentity().getPrivateKey()));
+        assertEquals(2048, key.getModulus().bitLength());
+    }
+
+    @Test
+    void aRequestWhoseSignatureDoesNotVerifyIsRefused() throws Exception
+    {
+        Identity ca = TestCerts.identity("Test CA", "1000", null);
+        byte[] req = CertificateRequest.generateCertificateRequest("merchant5").getCertificateRequest();
+        req[req.length - 1] ^= 1;   // the last byte of the signature
+        assertThrows(SecuritySystemException.class, () -> CertificateRequest.fulfillCertificateRequest(req, ca));
     }
 }

@@ -28,6 +28,14 @@ class SymmetricTest
     }
 
     @Test
+    void aPasswordShorterThanEightBytesGeneratesAKey() throws Exception
+    {
+        byte[] key = SymmetricKeyGeneration.generateKey("pw");
+        assertEquals(16, key.length);
+        assertArrayEquals("card".getBytes(), SymmetricDecryption.symDecrypt(SymmetricEncryption.symEncrypt("card".getBytes(), key, IV), key, IV));
+    }
+
+    @Test
     void wrongKeyOrCutCiphertextFails() throws Exception
     {
         byte[] enc = SymmetricEncryption.symEncrypt("card=4111111111111111".getBytes(), "key-one!".getBytes(), IV);

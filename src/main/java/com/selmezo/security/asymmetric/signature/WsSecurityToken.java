@@ -11,6 +11,7 @@ import com.rsa.certj.xml.XMLException;
 import com.rsa.jsafe.JSAFE_PublicKey;
 
 import java.io.Serializable;
+import java.util.List;
 
 import javax.xml.transform.dom.DOMSource;
 
@@ -139,12 +140,12 @@ public class WsSecurityToken extends KeyInfo implements Cloneable, Serializable
 			context.declareNamespace("wsse",
 										WSSE);
 			
-			// The XPath runs over the whole owner document, not only keyInfoElement_. The first
-			// wsse:Reference in document order is the one used.
-			XPathEvaluator eval = new XPathEvaluator(new DOMSource(keyInfoElement_.getOwnerDocument()));
+			// The wsse:Reference is looked up below keyInfoElement_ only; the token it names is
+			// looked up in the whole document and must be the only element with that Id.
+			XPathEvaluator eval = new XPathEvaluator(new DOMSource(keyInfoElement_));
 			eval.setStaticContext(context);
 
-			elem = ((Element) eval.evaluateSingle("//wsse:Reference"));
+			elem = ((Element) eval.evaluateSingle(".//wsse:Reference"));
 
 			if (elem == null)
 			{
@@ -167,7 +168,12 @@ public class WsSecurityToken extends KeyInfo implements Cloneable, Serializable
 
 			xpExpr += " or @iD="+uriLiteral+" or @id="+uriLiteral+"]";
 
-			elem = (Element) eval.evaluateSingle(xpExpr);
+			final List found = eval.evaluate(xpExpr);
+			if (found.size() > 1)
+			{
+				throw new InvalidSecurityTokenException("More than one element with Id equal to " + xpExpr);
+			}
+			elem = found.isEmpty() ? null : (Element) found.get(0);
 		}
 		catch (XPathException xpe)
 		{

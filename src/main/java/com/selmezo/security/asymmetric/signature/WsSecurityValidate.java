@@ -181,12 +181,11 @@ public class WsSecurityValidate
 
             /**
              * For the operation to succeed, the Canonicalization method that
-             * is specified must be supported. If it is not, the call to
-             * setCanonicalizationMethod will result in XMLException being
+             * the signature declares must be supported. If it is not, the call
+             * to setCanonicalizationMethod will result in XMLException being
              * thrown.
              */
-            String cmethod =
-                "http://www.w3.org/TR/2001/REC-xml-c14n-20010315";
+            String cmethod = sig.getCanonicalizationMethod();
             try {
                 sig.setCanonicalizationMethod(cmethod);
             } catch (XMLException e) {

@@ -83,7 +83,7 @@ public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, 
     catch (IdentityExpiredException ex)
     {
         // Certificate is expired
-        // It is okay. just let it go :)
+        throw new SCMPMerchantIdExpiredException(ex.getMessage());
     }
     catch (IdentityInvalidException ex)
     {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.selmezo.security.TestCerts;
 import com.selmezo.security.exception.IdentityNotFoundException;
 import com.selmezo.security.exception.SCMPEnvelopeNotValidException;
+import com.selmezo.security.exception.SCMPMerchantIdExpiredException;
 import com.selmezo.security.exception.SCMPSignatureNotValidException;
 import com.selmezo.security.identity.Identity;
 import com.selmezo.security.identity.fetcher.IdentityFetcher;
@@ -71,6 +72,14 @@ class SCMPMessagingTest
         assertThrows(SCMPSignatureNotValidException.class, () -> decomposeAtServer(compose(forger, TestCerts.certOnly(server))));
         Identity otherServer = TestCerts.identity("server", "2003", null);
         assertThrows(SCMPEnvelopeNotValidException.class, () -> decomposeAtServer(compose(merchant, TestCerts.certOnly(otherServer))));
+    }
+
+    @Test
+    void anExpiredRecipientIsReportedAsExpired() throws Exception
+    {
+        Identity expired = TestCerts.identity("m2", "1002", null, TestCerts.keyPair(),
+                new java.util.Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000));
+        assertThrows(SCMPMerchantIdExpiredException.class, () -> compose(merchant, TestCerts.certOnly(expired)));
     }
 
     @Test
