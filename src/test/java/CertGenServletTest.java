@@ -170,6 +170,8 @@ class CertGenServletTest
         String rows = get("action", "list", "login", "reseller1", "password", "reseller-one", "merchant", "merchant7").body();
         assertTrue(rows.contains(serial), rows);
 
+        assertEquals(500, post("login", "merchant6", "password", password,
+                "request", Base64.getEncoder().encodeToString(request)).statusCode());
         assertEquals(500, get("action", "list", "login", "merchant6", "password", password, "merchant", "merchant7").statusCode());
         assertEquals(500, get("action", "delete", "login", "merchant6", "password", password, "merchant", "merchant7",
                 "serial", serial).statusCode());

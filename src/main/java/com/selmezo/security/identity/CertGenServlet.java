@@ -465,6 +465,10 @@ public class CertGenServlet extends HttpServlet
                 throw new SecuritySystemException("certificate generation failed, unknown error");
             }
 
+            // the certificate is stored under the request's name: the login must act for it
+            if (!merchantIdentity.getName().equals(username))
+                authenticate(username, authenticationToken, merchantIdentity.getName());
+
             // store certificate information, persist merchant name and identity certificate
             merchantConfig = new SecurityConfig();
             merchantConfig.setSecurityID(merchantIdentity.getSerialNumber());
