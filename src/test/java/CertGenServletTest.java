@@ -112,18 +112,24 @@ class CertGenServletTest
         return Base64.getDecoder().decode(reply.get(name));
     }
 
-    @Test
-    void aResellerPasswordLoginGetsACertificateThatIsListedUntilDeleted() throws Exception
+    /** The password CreateResellerPassword makes and prints for the login. */
+    static String newPassword(String login) throws Exception
     {
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
         try {
-            CreateResellerPassword.main(new String[] {"merchant1", "localhost", String.valueOf(config.getPort())});
+            CreateResellerPassword.main(new String[] {login, "localhost", String.valueOf(config.getPort())});
         } finally {
             System.setOut(out);
         }
-        String password = buf.toString().replaceAll("(?s).*New password is: (\\S+).*", "$1");
+        return buf.toString().replaceAll("(?s).*New password is: (\\S+).*", "$1");
+    }
+
+    @Test
+    void aResellerPasswordLoginGetsACertificateThatIsListedUntilDeleted() throws Exception
+    {
+        String password = newPassword("merchant1");
         byte[] request = CertificateRequest.generateCertificateRequest("merchant1").getCertificateRequest();
 
         HttpResponse<String> res = post("login", "merchant1", "password", password,
@@ -152,15 +158,7 @@ class CertGenServletTest
     @Test
     void aMerchantLoginCannotListOrDeleteAnotherMerchantsCertificates() throws Exception
     {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            CreateResellerPassword.main(new String[] {"merchant6", "localhost", String.valueOf(config.getPort())});
-        } finally {
-            System.setOut(out);
-        }
-        String password = buf.toString().replaceAll("(?s).*New password is: (\\S+).*", "$1");
+        String password = newPassword("merchant6");
         byte[] request = CertificateRequest.generateCertificateRequest("merchant7").getCertificateRequest();
         HttpResponse<String> res = post("login", "reseller1", "password", "reseller-one",
                 "request", Base64.getEncoder().encodeToString(request));
