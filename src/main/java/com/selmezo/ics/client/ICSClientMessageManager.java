@@ -38,7 +38,7 @@ import java.net.UnknownHostException;
 class ICSClientMessageManager {
   private static final int MAX_MSG_LEN = 32768;
   private Defaults defaults = new Defaults();
-  private int timeout = 110;
+  private int timeout = Defaults.DEFAULT_TIMEOUT;
   private final SCMPContextCache ctxcache;
   private static final String REQUEST_CHAR_ENC = "UTF-8";
 
@@ -409,7 +409,7 @@ class ICSClientMessageManager {
 
       Logger.debugLog(5, httpResponseMsg);
 
-      if (conn.getResponseCode() != 200) {
+      if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
         throw new ReplyReadException(httpResponseMsg);
       }
 
