@@ -988,10 +988,10 @@ public class ICSClientRequest
 
     public void setCustomerCreditCardExpiration(Calendar cal)
     {
-        // Calendar field 2 is MONTH, which counts from zero, hence the +1, so January is stored as
-        // 1. Field 1 is YEAR, stored in full, for example 2030 rather than 30.
-        setCustomerCreditCardExpirationMonth(cal.get(2) + 1);
-        setCustomerCreditCardExpirationYear(cal.get(1));
+        // MONTH counts from zero, hence the +1, so January is stored as 1. YEAR is stored in full,
+        // for example 2030 rather than 30.
+        setCustomerCreditCardExpirationMonth(cal.get(Calendar.MONTH) + 1);
+        setCustomerCreditCardExpirationYear(cal.get(Calendar.YEAR));
     }
 
     public void setCustomerCreditCardExpirationMonth(int month)
