@@ -72,8 +72,7 @@ class ICSClientMessageManager {
       serverId = new Identity();
     }
 
-    SCMPContextHolder ctxholder = new SCMPContextHolder( meId, serverId, null );
-    return ctxholder;
+    return new SCMPContextHolder( meId, serverId, null );
   }
 
   protected byte[] decryptMessage(byte[] respBytes, SCMPMessaging scmpMessage)
@@ -216,9 +215,7 @@ class ICSClientMessageManager {
       else more = false;
     }
 
-    byte[] docbytes = baos.toByteArray();
-
-    return docbytes;
+    return baos.toByteArray();
   }
 
   /**
