@@ -165,7 +165,7 @@ public class ICSRequest extends ICSMessage implements Cloneable {
 				addOffer(ICSOffer.parseICSOffer(value.getBytes()));
 				return;
 			}
-		} catch (ICSMessageParseException wu) {
+		} catch (ICSMessageParseException e) {
 			super.setField(name, value);
 		}
 		super.setField(name, value);
