@@ -702,12 +702,12 @@ public class ICSClientRequest
         return theTick;
     }
 
-    public void parse(byte r[], String fmt)
+    public void parse(byte r[], String enc)
         throws com.selmezo.ics.base.exception.ICSException
     {
         // The incoming bytes are parsed into a separate request first, so a parse exception leaves
         // this object's fields and offers unchanged.
-        com.selmezo.ics.base.message.ICSRequest icsReq = com.selmezo.ics.base.message.ICSRequest.parseICSRequest(r, fmt);
+        com.selmezo.ics.base.message.ICSRequest icsReq = com.selmezo.ics.base.message.ICSRequest.parseICSRequest(r, enc);
         Hashtable hashtable = getHashtable();
         // Parsed fields overwrite fields with the same name. Fields present here but absent from
         // the parsed request are kept.
@@ -1436,7 +1436,7 @@ public class ICSClientRequest
                 {
                     Thread.sleep(500L);
                 }
-                catch(InterruptedException interruptedexception) { }
+                catch(InterruptedException ignored) { }
                 tries++;
             }
         while(true);
