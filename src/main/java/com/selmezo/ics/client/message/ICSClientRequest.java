@@ -63,7 +63,7 @@ public class ICSClientRequest
             setApplicationList(appName);
         else
         if(applications.indexOf(appName) == -1)
-            setApplicationList((new StringBuffer(String.valueOf(applications))).append(",").append(appName).toString());
+            setApplicationList(applications + "," + appName);
     }
 
     // Request id: 12 digits of a unique millisecond tick followed by 10 digits of the local IP address as a number.
@@ -78,16 +78,14 @@ public class ICSClientRequest
         // Left-pads with zeros to exactly 10 digits. For example "16909060" has 8 digits, so the
         // prefix is "0000000000".substring(8) = "00" and the result is "0016909060".
         if(ipString.length() < 10)
-            ipString = (new StringBuffer(String.valueOf("0000000000".substring(ipString.length())))).append(ipString)
-                    .toString();
+            ipString = "0000000000".substring(ipString.length()) + ipString;
         // Only the lowest 10 digits are kept, so an IPv6 host is cut to its tail. Two hosts whose
         // numbers share those 10 digits produce the same suffix.
         if(ipString.length() > 10)
             ipString = ipString.substring(ipString.length() - 10, ipString.length());
         String timeString = String.valueOf(newTick());
         if(timeString.length() < 12)
-            timeString = (new StringBuffer(String.valueOf("000000000000".substring(timeString.length())))).append(timeString)
-                    .toString();
+            timeString = "000000000000".substring(timeString.length()) + timeString;
         // A millisecond tick normally has 13 digits, so the leading digit is dropped. For example
         // 1234567890123 becomes "234567890123". The id therefore repeats only if the tick part
         // wraps, not within one run of this class.
@@ -95,7 +93,7 @@ public class ICSClientRequest
             timeString = timeString.substring(timeString.length() - 12, timeString.length());
         // The id is always 22 digits: 12 from the tick, then 10 from the address. Padding and
         // truncation above guarantee those widths whatever the inputs.
-        requestID = (new StringBuffer(String.valueOf(timeString))).append(ipString).toString();
+        requestID = timeString + ipString;
         setField("request_id", requestID);
     }
 
@@ -726,8 +724,7 @@ public class ICSClientRequest
         int len = appName.length();
         // Only the first occurrence is cut out, together with none of its commas. For example,
         // removing "b" from "a,b,c" leaves "a,,c", which the step below turns into "a,c".
-        applications = (new StringBuffer(String.valueOf(applications.substring(0, index)))).append(applications.substring(index
-                + len)).toString();
+        applications = applications.substring(0, index) + applications.substring(index + len);
         // Removing the first entry leaves a leading comma. For example "a,b" with "a" removed
         // gives ",b", which becomes "b".
         if(applications.startsWith(","))
@@ -735,8 +732,7 @@ public class ICSClientRequest
         // Only one doubled comma is collapsed. That covers the single gap left by removing an
         // entry from the middle.
         if((index = applications.indexOf(",,")) != -1)
-            applications = (new StringBuffer(String.valueOf(applications.substring(0, index)))).append(applications
-                    .substring(index + 1)).toString();
+            applications = applications.substring(0, index) + applications.substring(index + 1);
         // Removing the last entry leaves a trailing comma. For example "a,b" with "b" removed
         // gives "a,", which becomes "a".
         if(applications.endsWith(","))
@@ -926,8 +922,7 @@ public class ICSClientRequest
             String suffix = "/";
             if(endVer.endsWith("/"))
                 suffix = "";
-            setField("client_lib_version",
-                    (new StringBuffer(String.valueOf(endVer))).append(suffix).append(clientVersion).toString());
+            setField("client_lib_version", endVer + suffix + clientVersion);
         } else
         {
             // Text that already ends with clientVersion is stored unchanged, which keeps this
@@ -1000,7 +995,7 @@ public class ICSClientRequest
         // Pads a single digit to two. For example 7 gives "00".substring(1) = "0" and then "07".
         // Values with two or more characters are stored as they are.
         if(monthText.length() < 2)
-            monthText = (new StringBuffer(String.valueOf("00".substring(2 - monthText.length())))).append(monthText).toString();
+            monthText = "00".substring(2 - monthText.length()) + monthText;
         setCustomerCreditCardExpirationMonth(monthText);
     }
 
@@ -1424,8 +1419,7 @@ public class ICSClientRequest
                 // Logs only when an earlier lookup of the local host failed, so a first-try
                 // success is silent.
                 if(tries > 1)
-                    com.selmezo.ics.client.Logger.debugLog(1,
-                            (new StringBuffer("setRequestID required ")).append(tries).append(" tries").toString());
+                    com.selmezo.ics.client.Logger.debugLog(1, "setRequestID required " + tries + " tries");
                 return;
             }
             catch(UnknownHostException e)
