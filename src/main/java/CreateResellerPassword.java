@@ -16,24 +16,6 @@ import javax.rmi.PortableRemoteObject;
  * own steps.
  */
 public class CreateResellerPassword {
-	
-	
-	/**
-	 * Cached Class object for ConfigManagerHome, filled in on first use during the lookup in main.
-	 */
-	static Class configManagerHomeClass;
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so the call
-	 * can be used inline in an expression.
-	 */
-	static Class classForName( String className ){
-		try {
-			return Class.forName( className );
-		} catch ( ClassNotFoundException e ){
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
 
    // argv[0] = resellerId
    // argv[1] = merchant host
@@ -68,7 +50,7 @@ public class CreateResellerPassword {
      // type.
      ConfigManagerHome home = (ConfigManagerHome) 
 	PortableRemoteObject.narrow(homeObject,
-				     (configManagerHomeClass != null) ? configManagerHomeClass : (configManagerHomeClass = classForName("com.selmezo.ejb.config.interfaces.ConfigManagerHome") ));
+				     ConfigManagerHome.class);
      ConfigManager configManager = null;
      configManager = home.create();
 
