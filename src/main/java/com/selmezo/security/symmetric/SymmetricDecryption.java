@@ -26,16 +26,16 @@ public class SymmetricDecryption {
   /**
    * This method does a symmetric decryption using a given key and given initialization vector. 
    * Only the first 8 bytes of the key and of the initialization vector are used.
-   * @param decryptedData byte array that contains the encrypted data
+   * @param encryptedData byte array that contains the encrypted data
    * @param key The symmetric key that will be used to decrypt the data.
    * @param IV The initialization vector.
    * @return byte array that contains the decrypted data.
    */
-  public static byte[] symDecrypt(byte [] decryptedData, byte [] key, String IV) throws SymmetricCipherInitException, SymmetricDecryptionException{
+  public static byte[] symDecrypt(byte [] encryptedData, byte [] key, String IV) throws SymmetricCipherInitException, SymmetricDecryptionException{
     JSAFE_SymmetricCipher sc = null;
     JSAFE_SecretKey jsksSym = null;
-    byte[] encData = null;
-    byte[] ret = new byte[decryptedData.length];
+    byte[] decryptedData = null;
+    byte[] ret = new byte[encryptedData.length];
     int j = 0;
     
     try{
@@ -116,7 +116,7 @@ public class SymmetricDecryption {
     }    
 
     try{
-    j = sc.decryptUpdate(decryptedData, 0, decryptedData.length, ret, 0);
+    j = sc.decryptUpdate(encryptedData, 0, encryptedData.length, ret, 0);
     }
     catch (JSAFE_IVException e){
       if (SecurityBaseException.DEBUG >= 3) {
@@ -164,9 +164,9 @@ public class SymmetricDecryption {
       SecurityBaseException.debugLog(2, " Unable to get  encrypted data. Invalid Use Exception");
       throw new SymmetricDecryptionException(" Error getting encrypted data. ");        
     }
-    encData = new byte[j];
-    System.arraycopy(ret, 0, encData, 0, j);
-    return encData;
+    decryptedData = new byte[j];
+    System.arraycopy(ret, 0, decryptedData, 0, j);
+    return decryptedData;
   }
   
   /**
