@@ -91,13 +91,13 @@ public class JDBCIdentityFetcher implements IdentityFetcher {
       * SecuritySystemException from the call becomes an IdentityNotFoundException that carries
       * only the serial number.
       */
-     public Identity getIdentity(String licenseKey) throws IdentityNotFoundException {
+     public Identity getIdentity(String serialNumber) throws IdentityNotFoundException {
         // A null serial is rejected before any database call.
-        if (licenseKey == null) {
+        if (serialNumber == null) {
             throw new IdentityNotFoundException("identity not found, serial number is null");
         }
         DBStoredProcInput[] inParam = new DBStoredProcInput[1];
-        inParam[0] = new DBStoredProcInput(licenseKey, java.sql.Types.VARCHAR);
+        inParam[0] = new DBStoredProcInput(serialNumber, java.sql.Types.VARCHAR);
         DBStoredProcOutput[] outparam = new DBStoredProcOutput[1];
         outparam[0] = new DBStoredProcOutput("errMsg", java.sql.Types.VARCHAR);
 
@@ -168,7 +168,7 @@ public class JDBCIdentityFetcher implements IdentityFetcher {
         }
         catch (SecuritySystemException e) {
             Identity ide = new Identity();
-            ide.setSerialNumber(licenseKey);
+            ide.setSerialNumber(serialNumber);
             throw new IdentityNotFoundException(ide);
     	}
     }
