@@ -28,8 +28,8 @@ public class SCMPNullContext extends SCMPContext implements SCMPContextInterface
     public SCMPNullContext (
         IdentityFetcher identityFetcher,
         Identity merchantIdentity,
-        String tmp,
-        int tmp2)
+        String license,
+        int timeoutSeconds)
             throws  SecuritySystemException,
                     SCMPCybsIdNotFoundException,
                     SCMPCybsIdExpiredException,
