@@ -41,7 +41,7 @@ private boolean                         debug = false;          // Toggle system
  * provider methods                                                         *
  * ************************************************************************ */
 
-public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, Identity envIdentity)
+public byte[] composePKCS7Envelope(SCMPContext context, byte[] SCMPMessage, Identity envIdentity)
     throws SecuritySystemException, SCMPMerchantIdNotFoundException, SCMPMerchantIdExpiredException, SCMPCybsIdNotFoundException
 {
     EnvelopedData       penvServer  = null;
@@ -54,7 +54,7 @@ public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, 
     SCMPJavaContext     scmpContext;
     
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
 
     //load merchant's certificate
     try
@@ -206,7 +206,7 @@ public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, 
     }
 }
 
-public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMessage, Identity sigId)
+public byte[] composePKCS7Signature(SCMPContext context, byte[] a_SCMPMessage, Identity sigId)
     throws SecuritySystemException, SCMPCybsIdNotFoundException, SCMPCybsIdExpiredException, SCMPMerchantIdNotFoundException, SCMPMerchantIdExpiredException
 {
     SignedData          psubServer   = null;
@@ -215,7 +215,7 @@ public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMess
     SCMPJavaContext     scmpContext;
     
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)a_SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
     
     // Load merchant's certificate
     try
@@ -381,7 +381,7 @@ public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMess
     return signedData;
 }
 
-public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage)
+public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext context, byte[] SCMPMessage)
     throws SecuritySystemException, SCMPEnvelopeNotValidException, SCMPCybsIdNotFoundException, SCMPCybsIdExpiredException
 {
     EnvelopedData       penvServer  = null;
@@ -390,7 +390,7 @@ public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, by
     SCMPJavaContext     scmpContext;
     
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
 
     try
     {
@@ -441,7 +441,7 @@ public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, by
     
     try
     {
-        returnIdentity = SCMPContext.identityFetcher.getIdentity(new String(recipient.getSerialNumber()));
+        returnIdentity = context.identityFetcher.getIdentity(new String(recipient.getSerialNumber()));
     }
     catch (IdentityNotFoundException ex)
     {
@@ -450,7 +450,7 @@ public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, by
     return new SCMPDecomposedEnvelope(SCMPMessageFromEnvelope, returnIdentity);
 }
 
-public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMessageAfterEnvelope)
+public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext context, byte[] a_SCMPMessageAfterEnvelope)
     throws SecuritySystemException, SCMPSignatureNotValidException, SCMPMerchantIdNotFoundException, SCMPMerchantIdExpiredException
 {
     byte[]              innerSCMPMessage = null;
@@ -459,7 +459,7 @@ public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext a_SCMPContext
     SCMPJavaContext     scmpContext;
 
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)a_SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
     
     try
     {
@@ -512,7 +512,7 @@ public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext a_SCMPContext
     
     try
     {
-        returnIdentity = a_SCMPContext.identityFetcher.getIdentity( new String(signerInfo.getSerialNumber()));
+        returnIdentity = context.identityFetcher.getIdentity( new String(signerInfo.getSerialNumber()));
     }
     catch (IdentityNotFoundException ex)
     {
