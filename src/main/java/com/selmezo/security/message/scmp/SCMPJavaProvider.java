@@ -46,11 +46,11 @@ public byte[] composePKCS7Envelope(SCMPContext context, byte[] SCMPMessage, Iden
 {
     EnvelopedData       penvServer  = null;
     Data                pdatServer  = null;
-    X509Certificate     svrTmpCert  = null;
+    X509Certificate     recipientCert  = null;
     int                 envelopeLen;
     byte[]              pkcs7Bytes;
-    X500Name            svrTmpIssuer;
-    byte[]              svrTmpSn;
+    X500Name            recipientIssuer;
+    byte[]              recipientSerial;
     SCMPJavaContext     scmpContext;
     
     // the Java context holds the CertJ objects
@@ -60,7 +60,7 @@ public byte[] composePKCS7Envelope(SCMPContext context, byte[] SCMPMessage, Iden
     try
     {
         scmpContext.loadIdentity(envIdentity);
-        svrTmpCert = new X509Certificate(envIdentity.getCertificate(), 0, 0);
+        recipientCert = new X509Certificate(envIdentity.getCertificate(), 0, 0);
     }
     catch (CertificateException ex)
     {
@@ -91,8 +91,8 @@ public byte[] composePKCS7Envelope(SCMPContext context, byte[] SCMPMessage, Iden
     }
     
     // the issuer and serial number identify the recipient
-    svrTmpIssuer = svrTmpCert.getIssuerName();
-    svrTmpSn     = svrTmpCert.getSerialNumber();
+    recipientIssuer = recipientCert.getIssuerName();
+    recipientSerial = recipientCert.getSerialNumber();
 
     // create content info block -- this must be class specific (i.e. pcsk7data for data)
     try
@@ -144,7 +144,7 @@ public byte[] composePKCS7Envelope(SCMPContext context, byte[] SCMPMessage, Iden
 
     try
     {
-        ri.setIssuerAndSerialNumber(svrTmpIssuer, svrTmpSn, 0, svrTmpSn.length);
+        ri.setIssuerAndSerialNumber(recipientIssuer, recipientSerial, 0, recipientSerial.length);
     }
     catch (PKCS7Exception ex)
     {
@@ -298,13 +298,13 @@ public byte[] composePKCS7Signature(SCMPContext context, byte[] a_SCMPMessage, I
 
     // signer info
     SignerInfo      si = new SignerInfo();
-    X500Name        svrTmpIssuer = null;
-    byte[]          svrTmpSn     = null;
+    X500Name        signerIssuer = null;
+    byte[]          signerSerial = null;
 
     try
     {
-        svrTmpIssuer = new X509Certificate(sigId.getCertificate(), 0, 0).getIssuerName();
-        svrTmpSn = new X509Certificate(sigId.getCertificate(), 0, 0).getSerialNumber();
+        signerIssuer = new X509Certificate(sigId.getCertificate(), 0, 0).getIssuerName();
+        signerSerial = new X509Certificate(sigId.getCertificate(), 0, 0).getSerialNumber();
     } catch (CertificateException ex) {
         SecurityBaseException.stackTraceLog(ex);
         throw new SecuritySystemException("Error setting Issuer name in signature.");
@@ -312,7 +312,7 @@ public byte[] composePKCS7Signature(SCMPContext context, byte[] a_SCMPMessage, I
 
     try
     {
-        si.setIssuerAndSerialNumber(svrTmpIssuer, svrTmpSn, 0, svrTmpSn.length);
+        si.setIssuerAndSerialNumber(signerIssuer, signerSerial, 0, signerSerial.length);
     }
     catch (PKCS7Exception ex)
     {
@@ -435,8 +435,8 @@ public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext context, byte[]
     }
     
     // look up the identity of the first recipientInfo in the vector
-    Vector          walletItems = penvServer.getRecipientInfos();
-    RecipientInfo   recipient = (RecipientInfo)walletItems.firstElement();
+    Vector          recipientInfos = penvServer.getRecipientInfos();
+    RecipientInfo   recipient = (RecipientInfo)recipientInfos.firstElement();
     Identity        returnIdentity = null;
     
     try
