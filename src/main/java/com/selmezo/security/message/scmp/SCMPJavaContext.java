@@ -146,12 +146,12 @@ public class SCMPJavaContext extends SCMPContext implements SCMPContextInterface
             throw new SecuritySystemException(ide.getMessage());
         }
 
-        Certificate[] theBigCertPath = { theCert };
+        Certificate[] trustRoot = { theCert };
         // The reference time is fixed at construction and is never refreshed for a long-lived
         // context.
         Date refTime = new Date();
         certPathCtx = new CertPathCtx(0,
-                theBigCertPath, null, refTime, databaseService);
+                trustRoot, null, refTime, databaseService);
     }
 
     public MimeParser getMimeParser() {
@@ -172,7 +172,7 @@ public class SCMPJavaContext extends SCMPContext implements SCMPContextInterface
             IdentityInvalidException,
             SecuritySystemException {
         X509Certificate theCert = null;
-        JSAFE_PrivateKey theCAKey = null;
+        JSAFE_PrivateKey privateKey = null;
         Date theDate = null;
 
         theDate = new java.util.Date();
@@ -198,10 +198,10 @@ public class SCMPJavaContext extends SCMPContext implements SCMPContextInterface
             // Keys of 64 bytes or fewer are not stored; only the certificate is inserted for them.
             if (newIdentity.getPrivateKey() != null &&
                     newIdentity.getPrivateKey().length > 64) {
-                theCAKey = JSAFE_PrivateKey.getInstance(
+                privateKey = JSAFE_PrivateKey.getInstance(
                         newIdentity.getPrivateKey(), 0,DEVICENAME);
                 // The key is linked to its certificate, so the certificate must already be parsed.
-                databaseService.insertPrivateKeyByCertificate(theCert, theCAKey);
+                databaseService.insertPrivateKeyByCertificate(theCert, privateKey);
             }
             databaseService.insertCertificate(theCert);
         } catch (NoServiceException ex) {
