@@ -111,7 +111,7 @@ public class CertificateRequest
         }
 
         // Set the Issuer's name
-        X500Name cname = cacert.getSubjectName();
+        X500Name issuerName = cacert.getSubjectName();
 
         // Get a secure random instance
         try
@@ -136,7 +136,7 @@ public class CertificateRequest
         try
         {
             newcert.setValidity(nbdate, nadate);
-            newcert.setIssuerName(cname);
+            newcert.setIssuerName(issuerName);
             newcert.setSubjectName(sname);
             newcert.setSubjectPublicKey(spub);
 
@@ -328,7 +328,7 @@ public class CertificateRequest
         // generate the request
         certReq = new PKCS10CertRequest();
         byte[] certRequest = null;
-        byte[] chal = null;
+        byte[] privateKey = null;
 
         try
         {
@@ -344,7 +344,7 @@ public class CertificateRequest
             int g = certReq.getDEREncoding(certRequest, 0, 0);
             System.out.println("gotDEREncoding: "+g);
             byte[][] derKey = prik.getKeyData("RSAPrivateKeyBER");
-            chal = derKey[0];
+            privateKey = derKey[0];
         } catch (CertificateException cee)
         {
             throw new SecuritySystemException(cee.getMessage());
@@ -354,7 +354,7 @@ public class CertificateRequest
         }
        
         CertificateRequestData crqd = new CertificateRequestData(
-                certRequest, chal);
+                certRequest, privateKey);
         System.out.println("CRQD.id.name "+ crqd.getIdentity().getName());
         return crqd;
     }
