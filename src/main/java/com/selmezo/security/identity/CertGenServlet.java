@@ -117,7 +117,7 @@ public class CertGenServlet extends HttpServlet
         int retVal = 1;
 
         // search filter for the user
-        String lookupDN = "uid=" + escapeFilterValue(username);
+        String searchFilter = "uid=" + escapeFilterValue(username);
 
         // search in
         String searchBase = "o=cybersource.com";
@@ -128,7 +128,7 @@ public class CertGenServlet extends HttpServlet
             LDAPSearchConstraints cons = ld.getSearchConstraints();
             cons.setBatchSize(1);
             LDAPSearchResults res = ld.search( searchBase, LDAPConnection.SCOPE_SUB,
-                    lookupDN, null, false, cons );
+                    searchFilter, null, false, cons );
 
             // loop through all results while getting password check to pass
             while ( res.hasMoreElements()) {
