@@ -20,7 +20,6 @@ import java.rmi.RemoteException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.ejb.CreateException;
@@ -110,11 +109,8 @@ public class CertGenServlet extends HttpServlet
      *
      */
     private boolean authenticateLDAPUser(String username, String password) throws ServletException {
-        Hashtable ldapEntry = new Hashtable(4, 4);
         LDAPEntry findEntry= null;
         LDAPAttribute preAttr = null;
-        LDAPAttribute finAttr = null;
-        int retVal = 1;
 
         // search filter for the user
         String searchFilter = "uid=" + escapeFilterValue(username);
@@ -803,7 +799,6 @@ public class CertGenServlet extends HttpServlet
             byte[][] buf = split(Base64.base64Decode(encodedLdapPassword), 20);
             byte[] sha1Digest = buf[0];
             byte[] salt = buf[1];
-            String sSalt = new String(salt);
 
             // update digest with supplied password and salt
             sha.reset();
