@@ -92,14 +92,11 @@ public class MimeParser
 
 	public byte[] encode(byte[] content) throws MimeContentException
 	{
-		byte[] input = null;
-
 		try
 		{
 			// The set headers, including any transfer encoding, decide how writeTo renders the
 			// content.
 			mimeBodyPart = new MimeBodyPart(mimeHeaders, content);
-			input = null;
 		} catch (MessagingException e)
 		{
 			throw new MimeContentException(e.getMessage());
