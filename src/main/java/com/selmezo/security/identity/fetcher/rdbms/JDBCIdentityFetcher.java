@@ -43,7 +43,6 @@ public class JDBCIdentityFetcher implements IdentityFetcher {
                 inParam, outparam);
 
         Hashtable[] resValue = result.getResults();
-        Hashtable resp = result.getOutParam();
 
         // each row is resolved into a full identity through its serial number
         for (int i = 0; i < resValue.length; i++) {
@@ -108,7 +107,6 @@ public class JDBCIdentityFetcher implements IdentityFetcher {
                     inParam, outparam);
 
             Hashtable[] resValue = result.getResults();
-            Hashtable resp = result.getOutParam();
 
             Object resObj = null;
 
