@@ -648,7 +648,7 @@ public class CertGenServlet extends HttpServlet
                     data += "', end date='";
                     data += dummyIdentity.getExpirationDate();
                     data += "'\n";
-                    bout.write(new String(data).getBytes());
+                    bout.write(data.getBytes());
                 }
             }
         }
@@ -694,7 +694,7 @@ public class CertGenServlet extends HttpServlet
             data += "', end date='";
             data += dummyIdentity.getExpirationDate();
             data += "'\n";
-            bout.write(new String(data).getBytes());
+            bout.write(data.getBytes());
         }
 
         // return certificate entry list to client
