@@ -110,7 +110,7 @@ public class CertGenServlet extends HttpServlet
      */
     private boolean authenticateLDAPUser(String username, String password) throws ServletException {
         LDAPEntry findEntry= null;
-        LDAPAttribute preAttr = null;
+        LDAPAttribute passwordAttr = null;
 
         // search filter for the user
         String searchFilter = "uid=" + escapeFilterValue(username);
@@ -147,10 +147,10 @@ public class CertGenServlet extends HttpServlet
                     LDAPAttribute anAttr = (LDAPAttribute)enumAttrs.nextElement();
                     String attrName = anAttr.getName();
                     if( attrName.equalsIgnoreCase("userPassword") ) {
-                        preAttr = anAttr;
+                        passwordAttr = anAttr;
 
                         // verify user password
-                        Enumeration enumVals = preAttr.getStringValues();
+                        Enumeration enumVals = passwordAttr.getStringValues();
 
                         if(enumVals != null) {
                             String val  = null;
