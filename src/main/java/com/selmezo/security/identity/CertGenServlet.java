@@ -20,7 +20,6 @@ import java.rmi.RemoteException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Properties;
 
 import javax.ejb.CreateException;
@@ -110,14 +109,11 @@ public class CertGenServlet extends HttpServlet
      *
      */
     private boolean authenticateLDAPUser(String username, String password) throws ServletException {
-        Hashtable ldapEntry = new Hashtable(4, 4);
         LDAPEntry findEntry= null;
-        LDAPAttribute preAttr = null;
-        LDAPAttribute finAttr = null;
-        int retVal = 1;
+        LDAPAttribute passwordAttr = null;
 
         // search filter for the user
-        String lookupDN = "uid=" + escapeFilterValue(username);
+        String searchFilter = "uid=" + escapeFilterValue(username);
 
         // search in
         String searchBase = "o=cybersource.com";
@@ -128,7 +124,7 @@ public class CertGenServlet extends HttpServlet
             LDAPSearchConstraints cons = ld.getSearchConstraints();
             cons.setBatchSize(1);
             LDAPSearchResults res = ld.search( searchBase, LDAPConnection.SCOPE_SUB,
-                    lookupDN, null, false, cons );
+                    searchFilter, null, false, cons );
 
             // loop through all results while getting password check to pass
             while ( res.hasMoreElements()) {
@@ -151,10 +147,10 @@ public class CertGenServlet extends HttpServlet
                     LDAPAttribute anAttr = (LDAPAttribute)enumAttrs.nextElement();
                     String attrName = anAttr.getName();
                     if( attrName.equalsIgnoreCase("userPassword") ) {
-                        preAttr = anAttr;
+                        passwordAttr = anAttr;
 
                         // verify user password
-                        Enumeration enumVals = preAttr.getStringValues();
+                        Enumeration enumVals = passwordAttr.getStringValues();
 
                         if(enumVals != null) {
                             String val  = null;
@@ -652,7 +648,7 @@ public class CertGenServlet extends HttpServlet
                     data += "', end date='";
                     data += dummyIdentity.getExpirationDate();
                     data += "'\n";
-                    bout.write(new String(data).getBytes());
+                    bout.write(data.getBytes());
                 }
             }
         }
@@ -698,7 +694,7 @@ public class CertGenServlet extends HttpServlet
             data += "', end date='";
             data += dummyIdentity.getExpirationDate();
             data += "'\n";
-            bout.write(new String(data).getBytes());
+            bout.write(data.getBytes());
         }
 
         // return certificate entry list to client
@@ -803,7 +799,6 @@ public class CertGenServlet extends HttpServlet
             byte[][] buf = split(Base64.base64Decode(encodedLdapPassword), 20);
             byte[] sha1Digest = buf[0];
             byte[] salt = buf[1];
-            String sSalt = new String(salt);
 
             // update digest with supplied password and salt
             sha.reset();

@@ -41,26 +41,26 @@ private boolean                         debug = false;          // Toggle system
  * provider methods                                                         *
  * ************************************************************************ */
 
-public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, Identity envIdentity)
+public byte[] composePKCS7Envelope(SCMPContext context, byte[] SCMPMessage, Identity envIdentity)
     throws SecuritySystemException, SCMPMerchantIdNotFoundException, SCMPMerchantIdExpiredException, SCMPCybsIdNotFoundException
 {
     EnvelopedData       penvServer  = null;
     Data                pdatServer  = null;
-    X509Certificate     svrTmpCert  = null;
+    X509Certificate     recipientCert  = null;
     int                 envelopeLen;
     byte[]              pkcs7Bytes;
-    X500Name            svrTmpIssuer;
-    byte[]              svrTmpSn;
+    X500Name            recipientIssuer;
+    byte[]              recipientSerial;
     SCMPJavaContext     scmpContext;
     
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
 
     //load merchant's certificate
     try
     {
         scmpContext.loadIdentity(envIdentity);
-        svrTmpCert = new X509Certificate(envIdentity.getCertificate(), 0, 0);
+        recipientCert = new X509Certificate(envIdentity.getCertificate(), 0, 0);
     }
     catch (CertificateException ex)
     {
@@ -91,8 +91,8 @@ public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, 
     }
     
     // the issuer and serial number identify the recipient
-    svrTmpIssuer = svrTmpCert.getIssuerName();
-    svrTmpSn     = svrTmpCert.getSerialNumber();
+    recipientIssuer = recipientCert.getIssuerName();
+    recipientSerial = recipientCert.getSerialNumber();
 
     // create content info block -- this must be class specific (i.e. pcsk7data for data)
     try
@@ -144,7 +144,7 @@ public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, 
 
     try
     {
-        ri.setIssuerAndSerialNumber(svrTmpIssuer, svrTmpSn, 0, svrTmpSn.length);
+        ri.setIssuerAndSerialNumber(recipientIssuer, recipientSerial, 0, recipientSerial.length);
     }
     catch (PKCS7Exception ex)
     {
@@ -206,7 +206,7 @@ public byte[] composePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage, 
     }
 }
 
-public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMessage, Identity sigId)
+public byte[] composePKCS7Signature(SCMPContext context, byte[] a_SCMPMessage, Identity sigId)
     throws SecuritySystemException, SCMPCybsIdNotFoundException, SCMPCybsIdExpiredException, SCMPMerchantIdNotFoundException, SCMPMerchantIdExpiredException
 {
     SignedData          psubServer   = null;
@@ -215,7 +215,7 @@ public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMess
     SCMPJavaContext     scmpContext;
     
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)a_SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
     
     // Load merchant's certificate
     try
@@ -298,13 +298,13 @@ public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMess
 
     // signer info
     SignerInfo      si = new SignerInfo();
-    X500Name        svrTmpIssuer = null;
-    byte[]          svrTmpSn     = null;
+    X500Name        signerIssuer = null;
+    byte[]          signerSerial = null;
 
     try
     {
-        svrTmpIssuer = new X509Certificate(sigId.getCertificate(), 0, 0).getIssuerName();
-        svrTmpSn = new X509Certificate(sigId.getCertificate(), 0, 0).getSerialNumber();
+        signerIssuer = new X509Certificate(sigId.getCertificate(), 0, 0).getIssuerName();
+        signerSerial = new X509Certificate(sigId.getCertificate(), 0, 0).getSerialNumber();
     } catch (CertificateException ex) {
         SecurityBaseException.stackTraceLog(ex);
         throw new SecuritySystemException("Error setting Issuer name in signature.");
@@ -312,7 +312,7 @@ public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMess
 
     try
     {
-        si.setIssuerAndSerialNumber(svrTmpIssuer, svrTmpSn, 0, svrTmpSn.length);
+        si.setIssuerAndSerialNumber(signerIssuer, signerSerial, 0, signerSerial.length);
     }
     catch (PKCS7Exception ex)
     {
@@ -381,7 +381,7 @@ public byte[] composePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMess
     return signedData;
 }
 
-public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, byte[] SCMPMessage)
+public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext context, byte[] SCMPMessage)
     throws SecuritySystemException, SCMPEnvelopeNotValidException, SCMPCybsIdNotFoundException, SCMPCybsIdExpiredException
 {
     EnvelopedData       penvServer  = null;
@@ -390,7 +390,7 @@ public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, by
     SCMPJavaContext     scmpContext;
     
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
 
     try
     {
@@ -435,13 +435,13 @@ public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, by
     }
     
     // look up the identity of the first recipientInfo in the vector
-    Vector          walletItems = penvServer.getRecipientInfos();
-    RecipientInfo   recipient = (RecipientInfo)walletItems.firstElement();
+    Vector          recipientInfos = penvServer.getRecipientInfos();
+    RecipientInfo   recipient = (RecipientInfo)recipientInfos.firstElement();
     Identity        returnIdentity = null;
     
     try
     {
-        returnIdentity = SCMPContext.identityFetcher.getIdentity(new String(recipient.getSerialNumber()));
+        returnIdentity = context.identityFetcher.getIdentity(new String(recipient.getSerialNumber()));
     }
     catch (IdentityNotFoundException ex)
     {
@@ -450,7 +450,7 @@ public SCMPDecomposedEnvelope decomposePKCS7Envelope(SCMPContext SCMPContext, by
     return new SCMPDecomposedEnvelope(SCMPMessageFromEnvelope, returnIdentity);
 }
 
-public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext a_SCMPContext, byte[] a_SCMPMessageAfterEnvelope)
+public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext context, byte[] a_SCMPMessageAfterEnvelope)
     throws SecuritySystemException, SCMPSignatureNotValidException, SCMPMerchantIdNotFoundException, SCMPMerchantIdExpiredException
 {
     byte[]              innerSCMPMessage = null;
@@ -459,7 +459,7 @@ public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext a_SCMPContext
     SCMPJavaContext     scmpContext;
 
     // the Java context holds the CertJ objects
-    scmpContext = (SCMPJavaContext)a_SCMPContext;
+    scmpContext = (SCMPJavaContext)context;
     
     try
     {
@@ -512,7 +512,7 @@ public SCMPDecomposedSignature decomposePKCS7Signature(SCMPContext a_SCMPContext
     
     try
     {
-        returnIdentity = a_SCMPContext.identityFetcher.getIdentity( new String(signerInfo.getSerialNumber()));
+        returnIdentity = context.identityFetcher.getIdentity( new String(signerInfo.getSerialNumber()));
     }
     catch (IdentityNotFoundException ex)
     {
