@@ -49,7 +49,7 @@ public class WsSecurityToken extends KeyInfo implements Cloneable, Serializable
 
 	static String STR_REF_URI_ATTR_NAME = "URI";
 
-	static String NS_PIECE = "xmlns";
+	static String XMLNS_ATTR_NAME = "xmlns";
 
 	private Certificate myOneCert = null;
 
@@ -85,7 +85,7 @@ public class WsSecurityToken extends KeyInfo implements Cloneable, Serializable
 			securityTokenElement = doc.createElementNS(	WsSecurityToken.WSSE,
 														WsSecurityToken.STR_ELE_NAME);
 
-			securityTokenElement.setAttribute(	WsSecurityToken.NS_PIECE,
+			securityTokenElement.setAttribute(	WsSecurityToken.XMLNS_ATTR_NAME,
 												WsSecurityToken.WSSE);
 
 			refElement = doc.createElementNS(WsSecurityToken.WSSE,
@@ -277,11 +277,11 @@ public class WsSecurityToken extends KeyInfo implements Cloneable, Serializable
 	 */
 	public Certificate[] getCertificates(final CertJ certJ)
 	{
-		final Certificate[] danceParty = new Certificate[1];
+		final Certificate[] certs = new Certificate[1];
 
-		danceParty[0] = this.myOneCert;
+		certs[0] = this.myOneCert;
 
-		return danceParty;
+		return certs;
 	}
 
 	/**
