@@ -53,15 +53,15 @@ public class WsSecuritySign
 
 			recode.encodeInit();
 
-			// The output buffer can be larger than the encoded text. encryptedPosition counts the
+			// The output buffer can be larger than the encoded text. encodedLength counts the
 			// bytes actually written and limits the String to them.
 			outBuff = new byte[recode.getOutputBufferSize(data.length)];
 
-			int encryptedPosition = recode.encodeUpdate(data, 0, data.length, outBuff, 0);
+			int encodedLength = recode.encodeUpdate(data, 0, data.length, outBuff, 0);
 
-			encryptedPosition += recode.encodeFinal(outBuff, encryptedPosition);
+			encodedLength += recode.encodeFinal(outBuff, encodedLength);
 
-			retval = new String(outBuff, 0, encryptedPosition);
+			retval = new String(outBuff, 0, encodedLength);
 
 			recode.clearSensitiveData();
 		}
@@ -86,13 +86,11 @@ public class WsSecuritySign
 	{
 		String encodingType = null;
 		String valueType = null;
-		// Longer holds the ValueType attribute name and node holds the EncodingType attribute
-		// name.
-		String Longer = null;
-		String node = null;
+		String valueTypeAttr = null;
+		String encodingTypeAttr = null;
 
-		node = "EncodingType";
-		Longer = "ValueType";
+		encodingTypeAttr = "EncodingType";
+		valueTypeAttr = "ValueType";
 
 		encodingType = WsSecuritySign.WS_SECURITY_NS_PREFIX + ":" + "Base64Binary";
 		valueType = WsSecuritySign.WS_SECURITY_NS_PREFIX + ":" + "X509v3";
@@ -103,9 +101,9 @@ public class WsSecuritySign
 																WsSecuritySign.WS_SECURITY_NS_PREFIX
 																	+ ":"
 																	+ "BinarySecurityToken");
-		element.setAttribute(	Longer,
+		element.setAttribute(	valueTypeAttr,
 								valueType);
-		element.setAttribute(	node,
+		element.setAttribute(	encodingTypeAttr,
 								encodingType);
 		// This Id must match the "#X509Token" reference set on the SecurityTokenReference in
 		// signDocument.
@@ -196,28 +194,28 @@ public class WsSecuritySign
 		final Document inDoc = docImpl;
 
 
-		final NodeList nodeList = inDoc.getElementsByTagNameNS(	WsSecuritySign.WS_SOAP_NS_URI,
+		final NodeList envelopes = inDoc.getElementsByTagNameNS(	WsSecuritySign.WS_SOAP_NS_URI,
 																"Envelope");
 		Element envelopeElement = null;
 
-		if (nodeList.getLength() == 0)
+		if (envelopes.getLength() == 0)
 		{
 			throw new SecuritySystemException("Envelope element not found in SOAP document");
 		}
 		// Only the first Envelope is used. It gets the wsse prefix declaration so the Security
 		// header elements below can use it.
-		envelopeElement = (Element)nodeList.item(0);
+		envelopeElement = (Element)envelopes.item(0);
 		envelopeElement.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:" + WsSecuritySign.WS_SECURITY_NS_PREFIX,
 										WsSecuritySign.WS_SECURITY_NS_URI);
 
-		final NodeList nodeList1 = inDoc.getElementsByTagNameNS(WsSecuritySign.WS_SOAP_NS_URI,
+		final NodeList bodies = inDoc.getElementsByTagNameNS(WsSecuritySign.WS_SOAP_NS_URI,
 																"Body");
 		Element bodyElement = null;
-		if (nodeList1.getLength() == 0)
+		if (bodies.getLength() == 0)
 		{
 			throw new SecuritySystemException("Body element not found in SOAP document");
 		}
-		bodyElement = (Element)nodeList1.item(0);
+		bodyElement = (Element)bodies.item(0);
 
 		// This Id must match the Reference URI "#MsgBody" set in createSignatureElement. Only the
 		// first SOAP Body found is tagged and signed.
@@ -225,9 +223,9 @@ public class WsSecuritySign
 									"MsgBody");
 
 		Node headerNode = null;
-		final NodeList nodeList2 = inDoc.getElementsByTagNameNS(WsSecuritySign.WS_SOAP_NS_URI,
+		final NodeList headers = inDoc.getElementsByTagNameNS(WsSecuritySign.WS_SOAP_NS_URI,
 																"Header");
-		if (nodeList2.getLength() == 0)
+		if (headers.getLength() == 0)
 		{
 			// Reuses the Envelope prefix, so prefix "soap" gives "soap:Header" and no prefix gives
 			// "Header". The new Header goes before Body, as SOAP requires.
@@ -244,7 +242,7 @@ public class WsSecuritySign
 		}
 		else
 		{
-			headerNode = nodeList2.item(0);
+			headerNode = headers.item(0);
 		}
 
 
