@@ -187,11 +187,10 @@ public class WsSecuritySign
 
 		// Deep-imports the root into a new document, so the caller's document_ is never changed.
 		// The signed copy is returned instead.
-		DocumentImpl docImpl = new DocumentImpl();
+		final Document inDoc = new DocumentImpl();
 
-		docImpl.appendChild(docImpl.importNode(	document_.getDocumentElement(),
+		inDoc.appendChild(inDoc.importNode(	document_.getDocumentElement(),
 												true));
-		final Document inDoc = docImpl;
 
 
 		final NodeList envelopes = inDoc.getElementsByTagNameNS(	WsSecuritySign.WS_SOAP_NS_URI,
