@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
@@ -96,8 +95,8 @@ public class HttpsURLConnection
 				throw new IOException(" Error creating SSL socket. ");
 			}
 
-			((Socket) socket).setSoTimeout(timeout * 1000);
-			((Socket) socket).setSoLinger(true, lingerTimeout);
+			socket.setSoTimeout(timeout * 1000);
+			socket.setSoLinger(true, lingerTimeout);
 
 			this.connected = true;
 		}
