@@ -18,13 +18,13 @@ import java.util.Hashtable;
  * <p>
  * Sample usage
  * <BLOCKQUOTE><PRE>
- * URL Ubl = new URL("https://host.example/cgi-bin");
- * HttpsURLConnection HttpsUbl = (HttpsURLConnection) Ubl.openConnection();
- * HttpsUbl.setRequestMethod("POST");
- * HttpsUbl.setDoOutput(true);
- * HttpsUbl.connect();
+ * URL url = new URL("https://host.example/cgi-bin");
+ * HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+ * conn.setRequestMethod("POST");
+ * conn.setDoOutput(true);
+ * conn.connect();
  * ...getOutputStream().write() ...getInputStream().read()
- * HttpsUbl.disconnect();
+ * conn.disconnect();
  * </PRE></BLOCKQUOTE>
  */
 
