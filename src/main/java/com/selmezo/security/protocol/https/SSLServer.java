@@ -565,7 +565,6 @@ public class SSLServer {
 			}
 		}
 		
-		keyData = new byte[bos.size()];
 		keyData = bos.toByteArray();
 		
 		this.loadKeyData(keyData, password);
@@ -854,9 +853,7 @@ public class SSLServer {
 	 */
 	public String readData() throws SSLReadException {
 		
-		String line = "";
 		String endPointResponse = "";
-		int BUFFER_SIZE = 32;
 		
 		
 		try {
@@ -929,8 +926,6 @@ public class SSLServer {
 		while(!(line = readLine()).equals("")){
 			notation = line.indexOf(":");
 			if(notation >= 0){
-				StringBuffer sb = new StringBuffer();
-				sb.insert(0,notation);
 				String key = line.substring(0, notation);
 				String value = line.substring(notation+1).trim();
 				
