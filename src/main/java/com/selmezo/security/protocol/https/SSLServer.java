@@ -595,9 +595,9 @@ public class SSLServer {
 		
 	    /************************** start: CERTJ Variables ****************/
 		CertJ                                cjDb               = null;
-		Provider[]                        cjDbs              = new Provider[2];
+		Provider[]                        providers          = new Provider[2];
 		DatabaseService                      cjDbService        = null;
-		char[]                            oldPasswd;
+		char[]                            passwordChars;
 		PKCS12                           p12                = null;
 		InputStream                      bis                = null;
 		SignedData                       sd                 = null;
@@ -619,10 +619,10 @@ public class SSLServer {
 		
 		
 		// Create the flatFile database
-		char[] testPassword = { ' ' };
+		char[] dbPassword = { ' ' };
 
 		try {
-			flatFileDB = new FlatFileDB("Flat DB Provider", ".", testPassword);
+			flatFileDB = new FlatFileDB("Flat DB Provider", ".", dbPassword);
 		} catch (Exception e1) {
 			SecurityBaseException.stackTraceLog(e1);
 			SecurityBaseException.debugLog(2," Unable to get instance of Flat File DB. " );
@@ -648,11 +648,11 @@ public class SSLServer {
 
 	    
 	    // Create our CertJ object using these providers
-		cjDbs[0] = flatFileDB;
-		cjDbs[1] = x509v1CertPath;
+		providers[0] = flatFileDB;
+		providers[1] = x509v1CertPath;
 		
 		try {
-			cjDb = new CertJ(cjDbs);
+			cjDb = new CertJ(providers);
 		} catch (ProviderManagementException e3) {
 			SecurityBaseException.stackTraceLog(e3);
 			SecurityBaseException.debugLog(2," Unable to get instance of certj with providers. " );
@@ -687,10 +687,10 @@ public class SSLServer {
 		if( password == null)
 			password = "";
 		
-		oldPasswd = password.toCharArray();
+		passwordChars = password.toCharArray();
 		
 		try {
-			p12 = new PKCS12(cjDb, cjDbService, oldPasswd, bis);
+			p12 = new PKCS12(cjDb, cjDbService, passwordChars, bis);
 		} catch (PKCS12Exception e8) {
 			SecurityBaseException.stackTraceLog(e8);
 			SecurityBaseException.debugLog(5," Unable to create pkcs12 object. " );
@@ -922,12 +922,12 @@ public class SSLServer {
 	 */
 	public void readResponseHeaders() throws IOException {
 		String line;
-		int notation;
+		int colon;
 		while(!(line = readLine()).equals("")){
-			notation = line.indexOf(":");
-			if(notation >= 0){
-				String key = line.substring(0, notation);
-				String value = line.substring(notation+1).trim();
+			colon = line.indexOf(":");
+			if(colon >= 0){
+				String key = line.substring(0, colon);
+				String value = line.substring(colon+1).trim();
 				
 				headerFieldHash.put(key.toLowerCase(), value);
 			}
