@@ -499,7 +499,7 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
             SSLFactoryInstantiationException
     {
         int i;
-        MemoryDB conn = null;
+        MemoryDB memoryDB = null;
         ContentInfo ci = null;
         PKCS12 pkcs12 = null;
         Provider providers[] = new Provider[3];
@@ -517,7 +517,7 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
         /* Create all providers that will be used to instantiate the Certj object */
         try
         {
-            conn = new MemoryDB("MemoryDB");
+            memoryDB = new MemoryDB("MemoryDB");
         }
         catch (InvalidParameterException ipe)
         {
@@ -551,7 +551,7 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
         SecurityBaseException.debugLog(3, " Path Provider instantiated.");
 
         /* Instantiate Certj with the Providers created above */
-        providers[0] = conn;
+        providers[0] = memoryDB;
         providers[1] = dr;
         providers[2] = x509CertPathProvider;
         try
@@ -729,7 +729,7 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
             SSLFactoryInstantiationException
     {
         int i;
-        MemoryDB conn = null;
+        MemoryDB memoryDB = null;
         ContentInfo ci = null;
         PKCS12 pkcs12 = null;
         Provider providers[] = new Provider[3];
@@ -748,7 +748,7 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
         /* Create all providers that will be used to instantiate the Certj object */
         try
         {
-            conn = new MemoryDB("MemoryDB");
+            memoryDB = new MemoryDB("MemoryDB");
         }
         catch (InvalidParameterException ipe)
         {
@@ -782,7 +782,7 @@ public class HttpsURLStreamHandlerFactory implements URLStreamHandlerFactory
         SecurityBaseException.debugLog(3, " Path Provider instantiated.");
 
         /* Instantiate Certj with the Providers created above */
-        providers[0] = conn;
+        providers[0] = memoryDB;
         providers[1] = dr;
         providers[2] = x509CertPathProvider;
         try
