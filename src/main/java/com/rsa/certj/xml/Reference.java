@@ -709,10 +709,10 @@ public class Reference implements Cloneable, Serializable {
 		}
 
 		try {// to retrieve data
-			int quit = 0;
+			int hashPos = 0;
 			/* URI indicates */
-			if ((quit = uri.indexOf('#')) != -1) {
-				if (quit == 0) {// local resource
+			if ((hashPos = uri.indexOf('#')) != -1) {
+				if (hashPos == 0) {// local resource
 					if (this.referenceType != null) {
 						node = getDataObjectByType(parentDoc, this.referenceType, uri);
 					} else {
@@ -720,7 +720,7 @@ public class Reference implements Cloneable, Serializable {
 					}
 					nodeset = XPATHTransformer.toNodeset(node, null, false);
 				} else {
-					url = new URL(uri.substring(0, quit));
+					url = new URL(uri.substring(0, hashPos));
 					// to verify the signature which is detached
 					uriInstrm = url.openStream();
 					uriInsrc = new InputSource(uriInstrm);
@@ -740,7 +740,7 @@ public class Reference implements Cloneable, Serializable {
 					// takes the document contained in the URI
 					// excepting specified fragment data.
 					node = Reference.resolveId(domParser.getDocument(), uri
-							.substring(quit + 1));
+							.substring(hashPos + 1));
 					nodeset = XPATHTransformer.toNodeset(node, null, true);
 				}
 			} else if (uri.length() == 0) {// string "" to represents the
@@ -1001,23 +1001,23 @@ public class Reference implements Cloneable, Serializable {
 		// get retrieved nodes, and see which element the ID matches.
 		Element found = null;
 		if (nodes != null) {
-			Element nodeIter = null;
+			Element candidate = null;
 			String value = null;
 			NamedNodeMap attrs = null;
 			while (true) {
-				nodeIter = (Element) nodes.nextNode();
-				if (nodeIter == null) {
+				candidate = (Element) nodes.nextNode();
+				if (candidate == null) {
 					break;
 				}
 				attrs = null;
-				attrs = nodeIter.getAttributes();
+				attrs = candidate.getAttributes();
 				value = null;
 				if (attrs.getNamedItem("ID") != null) { // ID
-					value = nodeIter.getAttribute("ID");
+					value = candidate.getAttribute("ID");
 				} else if (attrs.getNamedItem("Id") != null) { // Id
-					value = nodeIter.getAttribute("Id");
+					value = candidate.getAttribute("Id");
 				} else if (attrs.getNamedItem("id") != null) { // id
-					value = nodeIter.getAttribute("id");
+					value = candidate.getAttribute("id");
 				} else {
 					throw new XMLException(
 							"Internal Error: No ID/Id/id attribute.");
@@ -1027,7 +1027,7 @@ public class Reference implements Cloneable, Serializable {
 					if (found != null) {
 						throw new XMLException("More than one element with ID " + ID);
 					}
-					found = nodeIter;
+					found = candidate;
 				}
 			}
 		}
