@@ -882,7 +882,7 @@ public class Reference implements Cloneable, Serializable {
 		// check node list to find the node with uri
 		element = null;
 		for (int i = 0; i < nodeList.getLength(); i++) {
-			if ((element = Reference.resolveId((Node) nodeList.item(i), uri
+			if ((element = Reference.resolveId(nodeList.item(i), uri
 					.substring(1))) != null) {
 				return element;
 			}
