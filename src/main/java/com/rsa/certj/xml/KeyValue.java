@@ -153,15 +153,15 @@ public class KeyValue extends KeyInfo implements Cloneable, Serializable{
 		String tag=list.item(i).getNodeName();
 		try{
 			if(tag.equals("DSAKeyValue")){
-				NodeList nodelist=e.getElementsByTagName("P");
-				NodeList nodelist1=e.getElementsByTagName("Q");
-				NodeList nodelist2=e.getElementsByTagName("G");
-				NodeList nodelist3=e.getElementsByTagName("Y");
-				if((nodelist.getLength()==0)||(nodelist1.getLength()==0)||
-						(nodelist2.getLength()==0)||(nodelist3.getLength()==0))
+				NodeList pList=e.getElementsByTagName("P");
+				NodeList qList=e.getElementsByTagName("Q");
+				NodeList gList=e.getElementsByTagName("G");
+				NodeList yList=e.getElementsByTagName("Y");
+				if((pList.getLength()==0)||(qList.getLength()==0)||
+						(gList.getLength()==0)||(yList.getLength()==0))
 					throw new XMLException("Error in reading KeyValue: One of the parameters not set in DSAKey element: P/Q/G/Y");
 				//P
-				child=(Element)nodelist.item(0);
+				child=(Element)pList.item(0);
 				list=child.getChildNodes();
 				String p="";
 				if(list.getLength()==0)
@@ -170,21 +170,21 @@ public class KeyValue extends KeyInfo implements Cloneable, Serializable{
 				// no leading comment or split text.
 				p=list.item(0).getNodeValue();
 				//Q
-				child=(Element)nodelist1.item(0);
+				child=(Element)qList.item(0);
 				list=child.getChildNodes();
 				String q="";
 				if(list.getLength()==0)
 					throw new XMLException("Error in reading KeyValue element: Content of Q not set");
 				q=list.item(0).getNodeValue();
 				//G
-				child=(Element)nodelist2.item(0);
+				child=(Element)gList.item(0);
 				list=child.getChildNodes();
 				String g="";
 				if(list.getLength()==0)
 					throw new XMLException("Error in reading KeyValue element: Content of G not set");
 				g=list.item(0).getNodeValue();
 				//Y
-				child=(Element)nodelist3.item(0);
+				child=(Element)yList.item(0);
 				list=child.getChildNodes();
 				String y="";
 				if(list.getLength()==0)
