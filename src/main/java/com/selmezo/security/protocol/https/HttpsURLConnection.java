@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
@@ -19,13 +18,13 @@ import java.util.Hashtable;
  * <p>
  * Sample usage
  * <BLOCKQUOTE><PRE>
- * URL Ubl = new URL("https://host.example/cgi-bin");
- * HttpsURLConnection HttpsUbl = (HttpsURLConnection) Ubl.openConnection();
- * HttpsUbl.setRequestMethod("POST");
- * HttpsUbl.setDoOutput(true);
- * HttpsUbl.connect();
+ * URL url = new URL("https://host.example/cgi-bin");
+ * HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+ * conn.setRequestMethod("POST");
+ * conn.setDoOutput(true);
+ * conn.connect();
  * ...getOutputStream().write() ...getInputStream().read()
- * HttpsUbl.disconnect();
+ * conn.disconnect();
  * </PRE></BLOCKQUOTE>
  */
 
@@ -96,8 +95,8 @@ public class HttpsURLConnection
 				throw new IOException(" Error creating SSL socket. ");
 			}
 
-			((Socket) socket).setSoTimeout(timeout * 1000);
-			((Socket) socket).setSoLinger(true, lingerTimeout);
+			socket.setSoTimeout(timeout * 1000);
+			socket.setSoLinger(true, lingerTimeout);
 
 			this.connected = true;
 		}
