@@ -45,7 +45,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * This class uses the JESSL toolkit from RSA security to create a SSL Server.
+ * This class uses the SSL-J toolkit from RSA security to create a SSL Server.
  *
  */
 public class SSLServer {
